@@ -1,0 +1,65 @@
+package io.github.alriza.materialintroscreen.m;
+
+import android.util.SparseArray;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+
+import io.github.alriza.materialintroscreen.h;
+import io.github.alriza.materialintroscreen.j;
+
+public class d_2 implements c_2 {
+    private Button a;
+    private io.github.alriza.materialintroscreen.k.a_2 b;
+
+    private SparseArray<io.github.alriza.materialintroscreen.b_2> c;
+
+    public d_2(Button button, io.github.alriza.materialintroscreen.k.a_2 adapter,
+            SparseArray<io.github.alriza.materialintroscreen.b_2> actions) {
+        this.a = button;
+        this.b = adapter;
+        this.c = actions;
+    }
+
+    private boolean b(int position) {
+        // True only when an action exists at position and j.a returns true for its text.
+        return c.get(position) != null && j.a(c.get(position).b());
+    }
+
+    @Override
+    public void a(int position) {
+        final j fragment = b.b(position);
+
+        // Checked first, so a permission request takes precedence over a registered action for the
+        // same page.
+        if (fragment.g()) {
+            a(fragment);
+            a.setText(fragment.getActivity().getString(h.grant_permissions));
+            a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    fragment.b();
+                }
+            });
+        } else if (b(position)) {
+            a(fragment);
+            a.setText(c.get(position).b());
+            a.setOnClickListener(c.get(position).a());
+        } else if (a.getVisibility() != View.INVISIBLE) {
+            a.startAnimation(AnimationUtils.loadAnimation(fragment.getContext(),
+                    io.github.alriza.materialintroscreen.c_2.fade_out));
+            a.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void a(j fragment) {
+        if (a.getVisibility() != View.VISIBLE) {
+            a.setVisibility(View.VISIBLE);
+            // Without an activity the button still becomes visible, just without the fade-in.
+            if (fragment.getActivity() != null) {
+                a.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(),
+                        io.github.alriza.materialintroscreen.c_2.fade_in));
+            }
+        }
+    }
+}

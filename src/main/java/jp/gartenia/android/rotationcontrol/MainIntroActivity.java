@@ -1,0 +1,70 @@
+package jp.gartenia.android.rotationcontrol;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import io.github.alriza.materialintroscreen.MaterialIntroActivity;
+
+/**
+ * Intro slides with the back key disabled, so the user cannot leave the intro that way.
+ */
+public class MainIntroActivity extends MaterialIntroActivity {
+
+    private SharedPreferences introPrefs = null;
+
+    @Override
+    public void m() {
+        super.m();
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        introPrefs = getSharedPreferences("rotation_new", Context.MODE_MULTI_PROCESS);
+        a(true);
+
+        l().b(new io.github.alriza.materialintroscreen.l.a_2() {
+
+            @Override
+            public void a(View view, float position) {
+                view.setAlpha(position);
+            }
+        });
+
+        a(new CustomSlideFragment());
+        a(new SecondSlideFragment());
+        a(new ThirdSlideFragment());
+        a(new FourthSlideFragment());
+
+    }
+
+    /**
+     * Runs on every destroy, including one caused by a configuration change, so the intro is
+     * marked shown even if the last slide was never reached.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            introPrefs = getSharedPreferences("rotation_new", Context.MODE_MULTI_PROCESS);
+            SharedPreferences.Editor editor = introPrefs.edit();
+            editor.putBoolean("intro_hyoujizumi", true); // intro_hyoujizumi
+            editor.apply();
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+    @Override
+    public void onBackPressed() {
+        // バックキー無効
+    }
+}

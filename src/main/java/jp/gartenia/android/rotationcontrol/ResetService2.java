@@ -1,0 +1,169 @@
+package jp.gartenia.android.rotationcontrol;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.IBinder;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Sets rotation button 2, optionally saves it for the current app, restarts RotationService and
+ * NotifiService, then stops itself.
+ */
+public class ResetService2 extends Service {
+	private SharedPreferences pref = null;
+	int changecount = 0;
+	PackageManager mPackageManager;
+  List<ResolveInfo> launcherActivities;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+	 // Collapses the status bar through reflection on StatusBarManager: "collapse" up to API 16,
+	 // "collapsePanels" from API 17. Any failure is ignored and the reset still goes ahead.
+	 try {
+            Object sbservice = getSystemService("statusbar");
+            Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
+   if(Build.VERSION.SDK_INT <= 16) {
+            Method showsb = statusbarManager.getMethod("collapse");
+            showsb.setAccessible(true);
+            showsb.invoke(sbservice);
+   		}else{
+            Method showsb = statusbarManager.getMethod("collapsePanels");
+            showsb.setAccessible(true);
+            showsb.invoke(sbservice);
+   		}
+            } catch (Exception e) {
+        
+        }
+	    pref = getSharedPreferences("rotation_new",Context.MODE_MULTI_PROCESS);
+			android.content.SharedPreferences.Editor editor = pref.edit();
+			// The old value must be read before select_button is overwritten. For example, a
+			// previous button 0 gives tsunagi=0 and select_button=2.
+			editor.putInt("tsunagi", pref.getInt("select_button", 2));
+			editor.putInt("select_button", 2);
+			editor.putBoolean("kirikaetyuu", true);
+			editor.apply();
+   		// The per-app save runs only while fewer than 3 apps hold a non-zero saved value.
+   		if(pref.getInt("selected_app",0)<3){
+			if (pref.getBoolean("app_betsu", false) == true && pref.getBoolean("per_app_rotation_auto_save", false) == true && pref.getBoolean("current_is_homeapp", false) == false) {
+
+				android.content.SharedPreferences.Editor edit = pref.edit();
+				// The key is the package name in "current_app_name", or "test" if it is unset.
+				// Value 1 is non-zero, so the next count includes this app.
+				edit.putInt(pref.getString("current_app_name", "test"), 1);
+				edit.putBoolean("app_betsu_jikkoutyuu", true);
+				edit.apply();
+				// The count finishes asynchronously, so "selected_app" may update after this
+				// service has stopped.
+				LaunchableAppCounter counter = new LaunchableAppCounter(ResetService2.this);counter.execute("Test");
+			}
+			}
+			try {
+				startService(new Intent(getApplicationContext(), TsunagiService.class));
+			} catch (Exception e) {
+				e.getStackTrace();
+			}
+			try {
+				// Stopping then starting creates RotationService afresh after the preference
+				// change above.
+				stopService(new Intent(getApplicationContext(), RotationService.class));
+			} catch (Exception e) {
+				e.getStackTrace();
+			}
+			try {
+				startService(new Intent(getApplicationContext(), RotationService.class));
+			} catch (Exception e) {
+				e.getStackTrace();
+			}
+			try {
+				startService(new Intent(getApplicationContext(), NotifiService.class));
+			} catch (Exception e) {
+				e.getStackTrace();
+			}
+			if(pref.getBoolean("main_hyoujityuu",false)==true){
+				Intent intent1 = new Intent(getApplicationContext(),MainActivityNew.class);
+				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent1);
+			}
+		try {
+			stopSelf();
+		} catch (Exception e) {
+			e.getStackTrace();
+		}
+		return START_NOT_STICKY;
+	}
+	
+	/**
+	 * Counts launcher activities whose package has a non-zero entry in "rotation_new". A package
+	 * with 2 launcher activities and value 1 adds 2.
+	 */
+	public class LaunchableAppCounter extends AsyncTask<String, Integer, String> {
+		public LaunchableAppCounter(ResetService2 service) {
+		}
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				Intent intent = new Intent(Intent.ACTION_MAIN, null);
+				intent.addCategory(Intent.CATEGORY_LAUNCHER);
+				launcherActivities = mPackageManager.queryIntentActivities(intent, 0);
+				if (launcherActivities != null) {
+					for (ResolveInfo ri : launcherActivities) {
+						try {
+							String packagename=ri.activityInfo.packageName;
+							if(pref.contains(packagename)){
+								if(pref.getInt(packagename,0)!=0){
+									changecount=changecount+1;
+								}
+							}
+							} catch (OutOfMemoryError e1) {
+							System.gc();
+							} catch (Exception e2) {
+							e2.getStackTrace();
+							}
+						}
+					}
+			} catch (Exception e) {
+				e.getStackTrace();
+			}
+			return "";
+		}
+		@Override
+		protected void onPreExecute() {
+			// Runs on the main thread before doInBackground, so the manager is set and the count
+			// starts at 0.
+			mPackageManager = getPackageManager();
+			changecount=0;
+		}
+		@Override
+		protected void onPostExecute(String dummy) {
+			try {
+				android.content.SharedPreferences.Editor editor = pref.edit();
+				editor.putInt("selected_app",changecount);
+				editor.apply();
+			} catch (Exception e) {
+					e.getStackTrace();
+				}
+		}
+	}
+}

@@ -1,0 +1,224 @@
+package jp.gartenia.android.rotationcontrol;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.IBinder;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Each start moves select_button through 4, 5 and 6, saves the new per-app value, restarts the
+ * rotation-related services and then stops itself. Only the shared preferences carry state from
+ * one start to the next.
+ */
+public class ResetService4 extends Service {
+    @Override
+    public IBinder onBind(Intent argIntent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+    int appCount = 0;
+
+    /**
+     * @see android.app.Service#onStartCommand(android.content.Intent, int, int)
+     */
+
+        private SharedPreferences prefs = null;
+            @Override
+            public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            // This collapses the status bar panel by reflection. It looks up "collapse" up to SDK
+            // 16 and "collapsePanels" above that. Any exception is swallowed, so the preference
+            // and service steps still run.
+            Object statusBarService = getSystemService("statusbar");
+            Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
+
+            if (Build.VERSION.SDK_INT <= 16) {
+                java.lang.reflect.Method collapse = statusBarManager.getMethod("collapse");
+                collapse.setAccessible(true);
+                collapse.invoke(statusBarService);
+            } else {
+                Method collapse2 = statusBarManager.getMethod("collapsePanels");
+                collapse2.setAccessible(true);
+                collapse2.invoke(statusBarService);
+            }
+        } catch (Exception e) {
+        }
+   prefs = getSharedPreferences("rotation_new", MODE_MULTI_PROCESS);
+   final SharedPreferences.Editor editor = prefs.edit();
+        // The old select_button is read from prefs, not from the editor, so "tsunagi" keeps the
+        // value from before this switch.
+        editor.putInt("tsunagi",prefs.getInt("select_button",2));
+        // When notifi_layout is 3, or current is not 4, 5 or 6, the result is always 4. Otherwise
+        // it steps 4→5→6→4, and any other value, including the default 2, goes to 4. For example,
+        // current 5 with select_button 5 gives 6.
+        if(prefs.getInt("notifi_layout",2)!=3) {
+            if (prefs.getInt("current", 2) == 4 || prefs.getInt("current", 2) == 5 || prefs.getInt("current", 2) == 6) {
+                if (prefs.getInt("select_button", 2) == 4) {
+                    editor.putInt("select_button", 5);
+                } else if (prefs.getInt("select_button", 2) == 5) {
+                    editor.putInt("select_button", 6);
+                } else {
+                    editor.putInt("select_button", 4);
+                }
+            } else {
+                editor.putInt("select_button", 4);
+            }
+        }else{
+                editor.putInt("select_button", 4);
+            }
+        editor.putBoolean("kirikaetyuu", true);
+        // apply() updates the in-memory prefs at once, so the select_button reads below already
+        // see the new value.
+        editor.apply();
+        if(prefs.getInt("selected_app", 0) < 3){
+            //すでに3件以上の場合は使用しないのでこの処理はカットし重くさせないようにする
+
+            if(prefs.getBoolean("app_betsu", false)){
+                if(prefs.getBoolean("per_app_rotation_auto_save", false)){
+                    if(!prefs.getBoolean("current_is_homeapp", false)){
+                        final SharedPreferences.Editor app_betsu_editor = prefs.edit();
+                        // Maps the new select_button to the value stored under the current app's
+                        // name: 4→2, 5→3, 6→4. The key is "test" when current_app_name is unset.
+                        if (prefs.getInt("select_button", 2) == 4) {
+                            app_betsu_editor.putInt(prefs.getString("current_app_name","test"), 2);
+                        }
+                        if (prefs.getInt("select_button", 2) == 5) {
+                            app_betsu_editor.putInt(prefs.getString("current_app_name","test"), 3);
+                        }
+                        if (prefs.getInt("select_button", 2) == 6) {
+                            app_betsu_editor.putInt(prefs.getString("current_app_name", "test"), 4);
+                        }
+                        app_betsu_editor.putBoolean("app_betsu_jikkoutyuu", true);
+                        // The count task starts after this apply, so its count already includes
+                        // the entry just written.
+                        app_betsu_editor.apply();
+
+                        // アプリの検知をして件数をカウント
+                        new AppCountTask(this).execute("Test");
+                    }
+                }
+            }
+        }
+        try {
+            // Each service call has its own try so one failure does not skip the rest.
+            // RotationService is stopped before it is started, so a running instance is stopped
+            // before the new start.
+            startService(new Intent(getApplicationContext() , TsunagiService.class));
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        try {
+            stopService(new Intent(getApplicationContext() , RotationService.class));
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        try {
+            startService(new Intent(getApplicationContext() , RotationService.class));
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        try {
+            startService(new Intent(getApplicationContext() , NotifiService.class));
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        if(prefs.getBoolean("main_hyoujityuu",false)) {
+            Intent i = new Intent(getApplicationContext(), MainActivityNew.class);
+            // NEW_TASK is required to start an activity from a Service context.
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(i);
+        }
+        try {
+            // START_NOT_STICKY means the system does not restart this service if it is killed.
+            // AppCountTask can still finish after stopSelf and writes through prefs.
+            stopSelf();
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        return START_NOT_STICKY;
+    }
+
+    PackageManager packageManager;
+    List<ResolveInfo> launcherActivities;
+
+    /**
+     * Counts launcher entries whose package name holds a nonzero int in prefs and stores the total
+     * as selected_app.
+     */
+    public class AppCountTask extends AsyncTask<String, Integer, String> {
+
+        public AppCountTask(ResetService4 contextActivity) {
+        }
+
+        //ここが非同期処理
+        @Override
+        protected String doInBackground(String... params) {
+
+            try {
+                Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+                mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                launcherActivities = packageManager.queryIntentActivities(mainIntent, 0);
+
+                if(launcherActivities != null) {
+                    for (ResolveInfo ri : launcherActivities) {
+                        try {
+                            String pack_name = ri.activityInfo.packageName;
+                            // A package with several launcher activities is counted once per
+                            // activity. A key that holds a non-int value throws, and that entry is
+                            // skipped. For example, stored values 2, 0 and 5 give a count of 2.
+                            if (prefs.contains(pack_name) && prefs.getInt(pack_name, 0) != 0){
+                                appCount = appCount+1;
+                            }
+                        } catch (OutOfMemoryError e) {
+                            System.gc();
+                        } catch (Exception e) {
+                            e.getStackTrace();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.getStackTrace();
+            }
+
+            return "";
+        }
+
+        @Override
+        protected void onPreExecute() {
+            packageManager = getPackageManager();
+            // appCount belongs to the service, so it is reset on the UI thread before the
+            // background count starts.
+            appCount = 0;
+        }
+
+        //非同期処理が終わった後UIスレッドに戻って件数を保存
+        @Override
+        protected void onPostExecute(String result) {
+
+            try {
+                SharedPreferences.Editor app_betsu_editor2 = prefs.edit();
+                // The next start reads this value for its selected_app < 3 check.
+                app_betsu_editor2.putInt("selected_app", appCount);
+                app_betsu_editor2.apply();
+            } catch (Exception e) {
+                e.getStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package jp.gartenia.android.rotationcontrolpro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Trampoline with no UI: it starts ResetService2 and closes at once, even on failure.
+ */
+public class ResetActivity2 extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            startService(new Intent(getApplicationContext(), ResetService2.class));
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        finish();
+    }
+
+}

@@ -1,0 +1,24 @@
+package jp.gartenia.android.rotationcontrolpro.rotation2;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import util.ServiceHelper;
+
+/**
+ * Invisible trampoline that starts ResetService0 by name and finishes at once. Start failures are
+ * ignored.
+ */
+public class ResetActivity0 extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		try {
+			ServiceHelper.startServiceByName(this, ".rotation2.ResetService0");
+		}catch(Exception e){e.getStackTrace();}
+		finish();
+	}
+
+}
