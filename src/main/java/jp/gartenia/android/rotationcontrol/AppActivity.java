@@ -62,13 +62,13 @@ public class AppActivity extends androidx.fragment.app.FragmentActivity {
 			int enableState = Settings.Secure.getInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0);
 			if (enableState == 1) {
 				String settingNames = Settings.Secure.getString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-				TextUtils.StringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
+				TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
 				splitter.setString((settingNames == null) ? "" : settingNames);
 				while (splitter.hasNext()) {
-					// The match is a substring test on each entry, against proPackageName rather
-					// than this app's own package. For example, "a.b/.Svc:c.d/.Other" is split at
+					// The match is a substring test on each entry, against this app's own package,
+					// as in DetectSelectDialog. For example, "a.b/.Svc:c.d/.Other" is split at
 					// ':' into two entries.
-					if (splitter.next().contains(proPackageName)) {
+					if (splitter.next().contains(getPackageName())) {
 						accessibilityEnabled = true;
 					}
 				}
@@ -510,7 +510,7 @@ public class AppActivity extends androidx.fragment.app.FragmentActivity {
 				int enableState = Settings.Secure.getInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0);
 				if (enableState == 1) {
 					String settingNames = Settings.Secure.getString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-					TextUtils.StringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
+					TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
 					splitter.setString((settingNames == null) ? "" : settingNames);
 					while (splitter.hasNext()) {
 						if (splitter.next().contains(getActivity().getPackageName())) {
@@ -533,7 +533,7 @@ public class AppActivity extends androidx.fragment.app.FragmentActivity {
 			detectSelectDialog = new Dialog(getActivity());
 			detectSelectDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			detectSelectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
-			detectSelectDialog.setContentView(R.layout.dialog_detect_select);
+			detectSelectDialog.setContentView(R.layout.dialog_detect_select_old);
 			detectSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
 			accessibilityOption = (LinearLayout) detectSelectDialog.findViewById(R.id.select1);

@@ -309,19 +309,19 @@ public class DetectService extends Service implements Callback {
             e.getStackTrace();
         }
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.a(0L);
-        notificationBuilder.c(R.drawable.small_button_icon);
-        notificationBuilder.b(NotificationCompat.PRIORITY_MIN);
+        notificationBuilder.setWhen(0L);
+        notificationBuilder.setSmallIcon(R.drawable.small_button_icon);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
         if (Build.VERSION.SDK_INT >= 26) {
-            notificationBuilder.b(getString(R.string.ff4));
-            notificationBuilder.a((CharSequence) getString(R.string.ff5));
+            notificationBuilder.setContentTitle(getString(R.string.ff4));
+            notificationBuilder.setContentText((CharSequence) getString(R.string.ff5));
             notificationIntent = new Intent(getApplicationContext(), NotifiSettingActivity100.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
-            notificationBuilder.a(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
         }
         // A fixed id, so repeated calls replace the same notification rather than adding new ones.
         startForeground(111111,
-                notificationBuilder.a());
+                notificationBuilder.build());
     }
 
     /**

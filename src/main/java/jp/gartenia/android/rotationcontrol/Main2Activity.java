@@ -16,8 +16,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -242,9 +242,9 @@ public class Main2Activity extends FragmentActivity {
         } else {
 
             // 86400000 ms is 24 hours. From one day after "reviewtime", the Review screen opens on
-            // every creation of this activity until "reviewzumi" turns true. It is never reached
-            // once the trial has run out.
-            if (!prefs.getBoolean("reviewzumi", false) && prefs.getLong("reviewtime", 0) < System.currentTimeMillis() - 86400000L) {
+            // every creation of this activity until "reviewzumi" in "rotation_new", where Review writes it,
+            // turns true. It is never reached once the trial has run out.
+            if (!getSharedPreferences("rotation_new", MODE_MULTI_PROCESS).getBoolean("reviewzumi", false) && prefs.getLong("reviewtime", 0) < System.currentTimeMillis() - 86400000L) {
                 try {
                     Intent intent = new Intent(Main2Activity.this, Review.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -755,7 +755,7 @@ public class Main2Activity extends FragmentActivity {
             rotationDialog = new Dialog(getActivity());
             rotationDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             rotationDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
-            rotationDialog.setContentView(R.layout.dialog_rotation_select);
+            rotationDialog.setContentView(R.layout.dialog_rotation_select_old);
             rotationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             option0Layout = (LinearLayout) rotationDialog.findViewById(R.id.select0);

@@ -1302,7 +1302,7 @@ public class MainActivityNew extends AppCompatActivity {
 
                 try {
                     DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-                    drawerLayout.a(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
 
                 } catch (Exception e1) {
                     e1.getStackTrace();
@@ -1696,8 +1696,8 @@ public class MainActivityNew extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().c(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().b(R.layout.actionbar_layout);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.actionbar_layout);
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -1707,8 +1707,8 @@ public class MainActivityNew extends AppCompatActivity {
                 R.string.drawer_open,
                 R.string.drawer_close
         );
-        drawerLayout.a(toggle);
-        toggle.b();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
 
         navigationView = (NavigationView) findViewById(R.id.navigationView);
@@ -1976,7 +1976,7 @@ public class MainActivityNew extends AppCompatActivity {
                     }
                     case R.id.privacy:
                         Uri uri = Uri.parse("https://acmesoft.example/rotationcontrol");
-                        Intent privacy = new Intent(Intent.ACTION_VIEW, uri);
+                        Intent privacy = new Intent(MainActivityNew.this, jp.gartenia.android.rotationcontrolpro.rotation2.PrivacyActivityNew.class);
                         // The URL is opened only when some activity can handle it, so a device
                         // without a browser does not throw ActivityNotFoundException.
                         if (privacy.resolveActivity(getPackageManager()) != null) {
@@ -1987,31 +1987,31 @@ public class MainActivityNew extends AppCompatActivity {
                 }
 
                 DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 return true;
             }
         });
 
         bottomNavigation = (BottomNavigationViewEx) findViewById(R.id.bottom_navigation);
-        bottomNavigation.a(true);
-        bottomNavigation.c(false);
-        bottomNavigation.b(true);
+        bottomNavigation.enableAnimation(true);
+        bottomNavigation.enableShiftingMode(false);
+        bottomNavigation.enableItemShiftingMode(true);
 
-        bottomNavigation.b(R.id.navigation1);
+        bottomNavigation.setSelectedItemId(R.id.navigation1);
         RotationControlFragment fragSet = RotationControlFragment.newInstance();
         FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-        f.b(R.id.container, fragSet);
-        f.a();
+        f.replace(R.id.container, fragSet);
+        f.commit();
 
         // navigation1's fragment is shown at startup, so index 0 gets the selected colour and
         // indexes 1 and 2 the unselected one.
-        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
-        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setIconTintList(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
 
-        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
-        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setTextTintList(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
 
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -2024,46 +2024,46 @@ public class MainActivityNew extends AppCompatActivity {
                     case R.id.navigation1: {
                         RotationControlFragment fragSet = RotationControlFragment.newInstance();
                         FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-                        f.b(R.id.container, fragSet);
-                        f.a();
+                        f.replace(R.id.container, fragSet);
+                        f.commit();
 
-                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
 
-                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         return true;
                     }
                     case R.id.navigation2: {
                         RotationFragment fragSet = RotationFragment.newInstance();
                         FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-                        f.b(R.id.container, fragSet);
-                        f.a();
+                        f.replace(R.id.container, fragSet);
+                        f.commit();
 
-                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setIconTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
 
-                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setTextTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         return true;
                     }
                     case R.id.navigation3: {
                         NotifiFragment fragSet = NotifiFragment.newInstance();
                         FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-                        f.b(R.id.container, fragSet);
-                        f.a();
+                        f.replace(R.id.container, fragSet);
+                        f.commit();
 
-                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
 
-                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         return true;
                     }
                 }

@@ -25,22 +25,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.b());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.a().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.a());
-            if (remoteMessage.c() != null) {
-                showNotification(remoteMessage.c().b(),remoteMessage.c().a());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
+            if (remoteMessage.getNotification() != null) {
+                showNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
             }
         }
 
-        if (remoteMessage.c() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
         sendTokenToServer(token);
     }
@@ -63,12 +63,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelId = "my_channel_id_03";
 
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.c(R.drawable.small_button_icon);
-        notificationBuilder.b(title);
-        notificationBuilder.a((CharSequence) msg);
-        notificationBuilder.a(true);
+        notificationBuilder.setSmallIcon(R.drawable.small_button_icon);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText((CharSequence) msg);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -79,6 +79,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         startForeground(6521,
-                notificationBuilder.a());
+                notificationBuilder.build());
     }
 }

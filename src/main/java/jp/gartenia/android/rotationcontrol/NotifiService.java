@@ -132,7 +132,7 @@ public class NotifiService extends Service {
         // -2 is NotificationCompat.PRIORITY_MIN. It affects display only below O; from O the MIN
         // channel decides.
         mainBuilder.setPriority(-2); //通知の優先度を設定
-        mainBuilder.a(0L);
+        mainBuilder.setWhen(0L);
         // This service goes foreground with its own notification first and only then stops
         // NotifiPhantomService. So the app still holds a foreground notification while the other
         // one is removed.
@@ -176,12 +176,12 @@ public class NotifiService extends Service {
         // The channel is created before the builder and startForeground. From O on,
         // startForeground fails when the notification names a channel that does not exist yet.
         phantomBuilder = new NotificationCompat.Builder(this, phantomChannelId);
-        phantomBuilder.a(0L);
+        phantomBuilder.setWhen(0L);
         phantomBuilder.setSmallIcon(R.drawable.small_button_icon);
         phantomBuilder.setPriority(-2); //通知の優先度を設定
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            phantomBuilder.b(getString(R.string.ff4));
-            phantomBuilder.a(getString(R.string.ff5));
+            phantomBuilder.setContentTitle(getString(R.string.ff4));
+            phantomBuilder.setContentText(getString(R.string.ff5));
             settingsIntent = new Intent(getApplicationContext(), NotifiSettingActivity100.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
             phantomBuilder.setContentIntent(pendingIntent);
@@ -342,8 +342,8 @@ public class NotifiService extends Service {
                     }
                 }
 
-                notifBuilder.a(0L);
-                notifBuilder.b(getString(R.string.app_name));
+                notifBuilder.setWhen(0L);
+                notifBuilder.setContentTitle(getString(R.string.app_name));
 
                 // The intent is null when the system restarts the service under START_STICKY. In
                 // that case appSpecific is not touched.
@@ -612,10 +612,10 @@ public class NotifiService extends Service {
 
                 }
 
-                notifBuilder.a(getString(R.string.te126));
+                notifBuilder.setContentText(getString(R.string.te126));
 
-                notifBuilder.c(true);
-                notifBuilder.a(false);
+                notifBuilder.setOngoing(true);
+                notifBuilder.setAutoCancel(false);
 
                 // The body tap and the view5 button share this one PendingIntent, request code
                 // 11111.
@@ -796,9 +796,9 @@ public class NotifiService extends Service {
 
                     }
 
-                    // Layout 1 hands its views to the builder through b(...), while layout 2 and
-                    // the wide layout use a(...). Keep each layout with its own call when editing.
-                    notifBuilder.b(remoteViews);
+                    // Layout 1 hands its views to the builder through setCustomContentView, while layout 2 and
+                    // the wide layout use setContent. Keep each layout with its own call when editing.
+                    notifBuilder.setCustomContentView(remoteViews);
                 }
 
                 // On N and N_MR1 the "3" layout files are used; every other version uses the "2"
@@ -944,7 +944,7 @@ public class NotifiService extends Service {
 
                     }
 
-                    notifBuilder.a(remoteViews);
+                    notifBuilder.setContent(remoteViews);
                 }
 
                 // On O and later, "priority" 1 gives -2 (PRIORITY_MIN), 2 gives 0
@@ -1020,8 +1020,8 @@ public class NotifiService extends Service {
                     }
                 }
 
-                notifBuilder.a(0L);
-                notifBuilder.b(getString(R.string.app_name));
+                notifBuilder.setWhen(0L);
+                notifBuilder.setContentTitle(getString(R.string.app_name));
 
                 if (intent != null) {
                     try {
@@ -1273,10 +1273,10 @@ public class NotifiService extends Service {
 
                 }
 
-                notifBuilder.a(getString(R.string.te126));
+                notifBuilder.setContentText(getString(R.string.te126));
 
-                notifBuilder.c(true);
-                notifBuilder.a(false);
+                notifBuilder.setOngoing(true);
+                notifBuilder.setAutoCancel(false);
 
                 mainIntent = new Intent(getApplicationContext(), MainActivityNew.class);
 
@@ -1503,8 +1503,8 @@ public class NotifiService extends Service {
 
                 }
 
-                // The wide layout goes through a(...), the same call as layout 2.
-                notifBuilder.a(remoteViews);
+                // The wide layout goes through setContent, the same call as layout 2.
+                notifBuilder.setContent(remoteViews);
 
                 // Same priority mapping as the other layouts; keep the two copies aligned.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -56,7 +56,7 @@ public class Review extends androidx.fragment.app.FragmentActivity {
                     new Runnable() {
                         public void run() {
                             try {
-                                starAnimation.f();
+                                starAnimation.playAnimation();
                             } catch (Exception e) {
                                 e.getStackTrace();
                             }

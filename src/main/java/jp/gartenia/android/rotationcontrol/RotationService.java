@@ -501,21 +501,21 @@ public class RotationService extends Service {
         }
 
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.a(0L);
-        notificationBuilder.c(R.drawable.small_button_icon);
-        notificationBuilder.b(Notification.PRIORITY_MIN);
+        notificationBuilder.setWhen(0L);
+        notificationBuilder.setSmallIcon(R.drawable.small_button_icon);
+        notificationBuilder.setPriority(Notification.PRIORITY_MIN);
 
         // The ff4 and ff5 strings and the tap intent to NotifiSettingActivity100 are attached only
         // on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.b(getString(R.string.ff4));
-            notificationBuilder.a((CharSequence) getString(R.string.ff5));
+            notificationBuilder.setContentTitle(getString(R.string.ff4));
+            notificationBuilder.setContentText((CharSequence) getString(R.string.ff5));
 
             notificationIntent = new Intent(getApplicationContext(), NotifiSettingActivity100.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
-            notificationBuilder.a(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
         }
-        startForeground(111111, notificationBuilder.a());
+        startForeground(111111, notificationBuilder.build());
     }
 
     @Override

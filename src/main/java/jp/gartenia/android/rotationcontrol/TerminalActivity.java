@@ -11,8 +11,8 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -153,7 +153,7 @@ public class TerminalActivity extends FragmentActivity {
                     .setFlags(
                             WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
-            chargingDialog.setContentView(R.layout.dialog_rotation_select_applist);
+            chargingDialog.setContentView(R.layout.dialog_rotation_select_old);
             // Colour 0 is fully transparent ARGB, so only the layout's own backgrounds show around
             // the list.
             chargingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -636,7 +636,7 @@ public class TerminalActivity extends FragmentActivity {
                     .setFlags(
                             WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
-            jackDialog.setContentView(R.layout.dialog_rotation_select_applist);
+            jackDialog.setContentView(R.layout.dialog_rotation_select_old);
             jackDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
             jackRow0 = (LinearLayout) jackDialog.findViewById(R.id.select0);

@@ -19,7 +19,7 @@ import java.util.Locale;
 public class TrialService extends Service {
 	private SharedPreferences prefs = null;
 	
-	androidx.core.app.h.d notificationBuilder;
+	androidx.core.app.NotificationCompat.Builder notificationBuilder;
 	Intent launchIntent;
 	String channelId = "my_channel_id_0200";  
 	NotificationManager notificationManager;
@@ -46,17 +46,17 @@ public class TrialService extends Service {
         } catch (Exception e) {
             e.getStackTrace();
         }
-        notificationBuilder = new androidx.core.app.h.d(TrialService.this, channelId);
+        notificationBuilder = new androidx.core.app.NotificationCompat.Builder(TrialService.this, channelId);
 
-		notificationBuilder.c(R.drawable.small_button_icon);
-		notificationBuilder.b(Notification.PRIORITY_MAX);
-		notificationBuilder.a(0L);
-		notificationBuilder.c(true);
-		notificationBuilder.a(true);
+		notificationBuilder.setSmallIcon(R.drawable.small_button_icon);
+		notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+		notificationBuilder.setWhen(0L);
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setAutoCancel(true);
 
 
-        notificationBuilder.c(getString(R.string.te240));
-        notificationBuilder.b(getString(R.string.te230));
+        notificationBuilder.setContentTitle(getString(R.string.te240));
+        notificationBuilder.setContentText(getString(R.string.te230));
         
         Locale systemLocale = getResources().getConfiguration().locale;
     	Uri webpage;
@@ -70,8 +70,8 @@ public class TrialService extends Service {
         launchIntent = new Intent(Intent.ACTION_VIEW, webpage);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, launchIntent, 0);
-		notificationBuilder.a(intent);
-		notification = notificationBuilder.a();
+		notificationBuilder.setContentIntent(intent);
+		notification = notificationBuilder.build();
 		
 		// The fixed id 200 means each call replaces the earlier notification instead of adding
 		// another.
@@ -114,7 +114,7 @@ public class TrialService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
         // The prefs must be assigned before showNotification runs because it reads them when
         // deciding whether to stop DetectService.
-        prefs = getSharedPreferences("rotation", Context.MODE_MULTI_PROCESS);
+        prefs = getSharedPreferences("rotation_new", Context.MODE_MULTI_PROCESS);
 
         SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("dousatyuu", false);

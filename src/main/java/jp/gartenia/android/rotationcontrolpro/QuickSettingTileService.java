@@ -10,7 +10,13 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.widget.Toast;
 
+import jp.gartenia.android.rotationcontrol.Access;
+import jp.gartenia.android.rotationcontrol.DetectService;
+import jp.gartenia.android.rotationcontrol.MainActivityNew;
+import jp.gartenia.android.rotationcontrol.NotifiService;
 import jp.gartenia.android.rotationcontrol.R;
+import jp.gartenia.android.rotationcontrol.RotationService;
+import jp.gartenia.android.rotationcontrol.TrialService;
 
 /**
  * TileService exists from API 24.

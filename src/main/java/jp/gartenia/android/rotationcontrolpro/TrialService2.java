@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
+import jp.gartenia.android.rotationcontrol.TrialService;
+
 /**
  * Started from the trial notice: it closes the notice and opens the store listing.
  */

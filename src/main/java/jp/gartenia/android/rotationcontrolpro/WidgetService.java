@@ -18,7 +18,14 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import jp.gartenia.android.rotationcontrol.Access;
+import jp.gartenia.android.rotationcontrol.DetectService;
+import jp.gartenia.android.rotationcontrol.NotifiService;
+import jp.gartenia.android.rotationcontrol.NotifiSettingActivity100;
 import jp.gartenia.android.rotationcontrol.R;
+import jp.gartenia.android.rotationcontrol.RotationService;
+import jp.gartenia.android.rotationcontrol.TrialService;
+import jp.gartenia.android.rotationcontrol.WidgetProvider;
 
 /**
  * Handles widget updates and taps. It redraws the on/off image from "dousatyuu", rewires the tap
@@ -196,13 +203,13 @@ public class WidgetService extends Service {
         }
 
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.n(0);
-        notificationBuilder.m(R.drawable.small_button_icon);
-        notificationBuilder.l(NotificationCompat.PRIORITY_MIN);
+        notificationBuilder.setWhen(0);
+        notificationBuilder.setSmallIcon(R.drawable.small_button_icon);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.h(getString(R.string.ff4));
-            notificationBuilder.g(getString(R.string.ff5));
+            notificationBuilder.setContentTitle(getString(R.string.ff4));
+            notificationBuilder.setContentText(getString(R.string.ff5));
             notifyIntent =
                     new Intent(getApplicationContext(), NotifiSettingActivity100.class);
 
@@ -214,10 +221,10 @@ public class WidgetService extends Service {
                             0
                     );
 
-            notificationBuilder.f(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
         }
 
-        startForeground(111111, notificationBuilder.a());
+        startForeground(111111, notificationBuilder.build());
 
     }
 
@@ -278,7 +285,7 @@ public class WidgetService extends Service {
                     views.setImageViewResource(R.id.ImageViewId, R.mipmap.widget_off);
                 }
 
-                Intent iIntent = new Intent();
+                Intent iIntent = new Intent(this, WidgetService.class);
 
                 // The tap PendingIntent is rebuilt on every start, so each widget update keeps a
                 // click target.

@@ -2,62 +2,62 @@ package io.github.alriza.materialintroscreen.k;
 
 import android.view.ViewGroup;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import io.github.alriza.materialintroscreen.j;
+import io.github.alriza.materialintroscreen.SlideFragment;
 
 import java.util.ArrayList;
 
 /**
- * Requires an entry at position, added earlier by a(j); the list then keeps the instance that
- * super.a returned.
+ * Requires an entry at position, added earlier by a(SlideFragment); the list then keeps the instance that
+ * super.instantiateItem returned.
  */
-public class a_2 extends n {
+public class a_2 extends FragmentStatePagerAdapter {
 
-    private ArrayList<j> i = new ArrayList<>();
+    private ArrayList<SlideFragment> i = new ArrayList<>();
 
-    public a_2(i fragmentManager) {
+    public a_2(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        j slide = (j) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        SlideFragment slide = (SlideFragment) super.instantiateItem(container, position);
         this.i.set(position, slide);
         return slide;
     }
 
     public boolean c(int position) {
-        return position == a() - 1;
+        return position == getCount() - 1;
     }
 
     public int d() {
-        return a() - 1;
+        return getCount() - 1;
     }
 
     public boolean e(int position) {
-        j slide = b(position);
+        SlideFragment slide = getItem(position);
         return !slide.e() || slide.h();
     }
 
     @Override
-    public j b(int position) {
+    public SlideFragment getItem(int position) {
         return this.i.get(position);
     }
 
     public boolean d(int position) {
         // True only one past the last index, and only when the last entry's e() is true.
-        return position == a() && b(a() - 1).e();
+        return position == getCount() && getItem(getCount() - 1).e();
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return i.size();
     }
 
-    public void a(j fragment) {
-        i.add(a(), fragment);
-        b();
+    public void a(SlideFragment fragment) {
+        i.add(getCount(), fragment);
+        notifyDataSetChanged();
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
-import io.github.alriza.materialintroscreen.h;
-import io.github.alriza.materialintroscreen.j;
+import io.github.alriza.materialintroscreen.SlideFragment;
+import jp.gartenia.android.rotationcontrol.R;
 
 public class d_2 implements c_2 {
     private Button a;
@@ -23,18 +23,18 @@ public class d_2 implements c_2 {
 
     private boolean b(int position) {
         // True only when an action exists at position and j.a returns true for its text.
-        return c.get(position) != null && j.a(c.get(position).b());
+        return c.get(position) != null && SlideFragment.a(c.get(position).b());
     }
 
     @Override
     public void a(int position) {
-        final j fragment = b.b(position);
+        final SlideFragment fragment = b.getItem(position);
 
         // Checked first, so a permission request takes precedence over a registered action for the
         // same page.
         if (fragment.g()) {
             a(fragment);
-            a.setText(fragment.getActivity().getString(h.grant_permissions));
+            a.setText(fragment.getActivity().getString(R.string.grant_permissions));
             a.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -47,18 +47,18 @@ public class d_2 implements c_2 {
             a.setOnClickListener(c.get(position).a());
         } else if (a.getVisibility() != View.INVISIBLE) {
             a.startAnimation(AnimationUtils.loadAnimation(fragment.getContext(),
-                    io.github.alriza.materialintroscreen.c_2.fade_out));
+                    R.anim.fade_out));
             a.setVisibility(View.INVISIBLE);
         }
     }
 
-    private void a(j fragment) {
+    private void a(SlideFragment fragment) {
         if (a.getVisibility() != View.VISIBLE) {
             a.setVisibility(View.VISIBLE);
             // Without an activity the button still becomes visible, just without the fade-in.
             if (fragment.getActivity() != null) {
                 a.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(),
-                        io.github.alriza.materialintroscreen.c_2.fade_in));
+                        R.anim.fade_in));
             }
         }
     }

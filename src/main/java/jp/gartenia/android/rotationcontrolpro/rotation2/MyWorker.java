@@ -6,6 +6,8 @@ import android.content.Intent;
 import androidx.work.WorkerParameters;
 import androidx.work.Worker;
 
+import jp.gartenia.android.rotationcontrol.TrialService;
+
 /**
  * Background work that starts TrialService as a foreground service.
  */
@@ -22,6 +24,6 @@ public class MyWorker extends Worker {
         getApplicationContext().startForegroundService(serviceIntent);
 
 
-        return Result.c();
+        return Result.success();
     }
 }

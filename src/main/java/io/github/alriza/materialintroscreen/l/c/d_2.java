@@ -2,11 +2,13 @@ package io.github.alriza.materialintroscreen.l.c;
 
 import android.view.View;
 
+import jp.gartenia.android.rotationcontrol.R;
+
 public class d_2 implements io.github.alriza.materialintroscreen.l.a_2 {
     @Override
     public void a(View view, float progress) {
         // With an offset of 48 px, progress 0.25 gives 36 and progress 1 gives 0.
         view.setTranslationY((1 - progress)
-                * view.getResources().getDimensionPixelOffset(io.github.alriza.materialintroscreen.d_2.y_offset));
+                * view.getResources().getDimensionPixelOffset(R.dimen.y_offset));
     }
 }

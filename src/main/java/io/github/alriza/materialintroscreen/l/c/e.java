@@ -2,11 +2,13 @@ package io.github.alriza.materialintroscreen.l.c;
 
 import android.view.View;
 
+import jp.gartenia.android.rotationcontrol.R;
+
 public class e implements io.github.alriza.materialintroscreen.l.a_2 {
     @Override
     public void a(View view, float progress) {
         // Grows with progress: 0 gives 0; with a 48 px offset, 0.5 gives 24.
         view.setTranslationY(progress
-                * view.getResources().getDimensionPixelOffset(io.github.alriza.materialintroscreen.d_2.y_offset));
+                * view.getResources().getDimensionPixelOffset(R.dimen.y_offset));
     }
 }

@@ -9,6 +9,6 @@ public class b_2 extends io.github.alriza.materialintroscreen.l.b_2 {
         // b keeps the f default. a(int) loads shake_it, which a() plays.
         c(new io.github.alriza.materialintroscreen.l.c.e());
         a(new io.github.alriza.materialintroscreen.l.c.c_2());
-        a(io.github.alriza.materialintroscreen.c_2.shake_it);
+        a(jp.gartenia.android.rotationcontrol.R.anim.shake_it);
     }
 }

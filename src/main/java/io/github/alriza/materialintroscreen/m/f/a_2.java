@@ -5,10 +5,10 @@ import android.view.View;
 import io.github.alriza.materialintroscreen.l.b_2;
 
 public class a_2 implements View.OnClickListener {
-    private final io.github.alriza.materialintroscreen.a_2 b;
+    private final io.github.alriza.materialintroscreen.MaterialIntroActivity b;
     private final b_2 c;
 
-    public a_2(io.github.alriza.materialintroscreen.a_2 activity, b_2 slideAnimator) {
+    public a_2(io.github.alriza.materialintroscreen.MaterialIntroActivity activity, b_2 slideAnimator) {
         this.b = activity;
         this.c = slideAnimator;
     }

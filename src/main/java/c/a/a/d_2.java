@@ -1,0 +1,17 @@
+package c.a.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Filter data path (with its PatternMatcher type) of a receiver registered through ReceiverRegistrar.of; read at run time.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface d_2 {
+    String path();
+
+    int type();
+}

@@ -1,0 +1,13 @@
+/*
+ * Written for this project in place of the io.github.alriza intro library, which no registry serves.
+ */
+package io.github.alriza.materialintroscreen.l;
+
+import android.view.View;
+
+/**
+ * Moves a view by the scroll progress of the pager (0 to 1).
+ */
+public interface a_2 {
+    void a(View view, float progress);
+}

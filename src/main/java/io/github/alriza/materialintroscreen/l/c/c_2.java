@@ -1,0 +1,16 @@
+/*
+ * Written for this project in place of the io.github.alriza intro library, which no registry serves.
+ */
+package io.github.alriza.materialintroscreen.l.c;
+
+import android.view.View;
+
+/**
+ * Between the first and last pages the view stays in its place.
+ */
+public class c_2 implements io.github.alriza.materialintroscreen.l.a_2 {
+    @Override
+    public void a(View view, float progress) {
+        view.setTranslationY(0);
+    }
+}

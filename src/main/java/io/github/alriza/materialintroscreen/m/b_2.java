@@ -1,0 +1,11 @@
+/*
+ * Written for this project in place of the io.github.alriza intro library, which no registry serves.
+ */
+package io.github.alriza.materialintroscreen.m;
+
+/**
+ * Told of every scroll of the pager.
+ */
+public interface b_2 {
+    void a(int position, float positionOffset);
+}

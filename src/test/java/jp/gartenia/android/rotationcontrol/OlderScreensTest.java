@@ -1,0 +1,201 @@
+package jp.gartenia.android.rotationcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+    private static final long DAY = 86400000L;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("rotation", Context.MODE_PRIVATE);
+    private final SharedPreferences prefsNew = app.getSharedPreferences("rotation_new", Context.MODE_PRIVATE);
+
+    @Before
+    public void allowOverlay() {
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view that shows a dialog fragment and returns the fragment's dialog. */
+    private Dialog open(FragmentActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+    }
+
+    private String nextStarted() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        return intent == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    private Intent nextActivity(FragmentActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void mainSwitchStartsAndStopsServices() {
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        activity.findViewById(R.id.dousa_switch).performClick();
+        assertTrue(prefs.getBoolean("dousatyuu", false));
+        assertEquals(".RotationService", nextStarted());
+        assertEquals(".NotifiService", nextStarted());
+
+        activity.findViewById(R.id.dousa_switch).performClick();
+        assertFalse(prefs.getBoolean("dousatyuu", true));
+        assertEquals(".RotationService", shadowOf(app).getNextStoppedService().getComponent().getShortClassName());
+    }
+
+    @Test
+    public void mainDialogsWriteKeysAndIconsOpenScreens() {
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        open(activity, R.id.img1).findViewById(R.id.select4).performClick();
+        assertEquals(6, prefs.getInt("select_button", 0));
+        assertEquals(2, prefs.getInt("tsunagi", 0));
+        idle();
+
+        open(activity, R.id.img2).findViewById(R.id.select3).performClick();
+        assertEquals(3, prefs.getInt("notifi_pattern", 0));
+
+        activity.findViewById(R.id.img3).performClick();
+        assertEquals(AppActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
+        activity.findViewById(R.id.img4).performClick();
+        assertEquals(TerminalActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void trialInfoShowsDaysLeftOnFirstRun() {
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        assertNull(nextActivity(activity));
+        Dialog dialog = open(activity, R.id.button2);
+        assertEquals("Trial: 7 days left", ((TextView) dialog.findViewById(R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void expiredTrialTurnsRotationOffAndShowsUpgrade() {
+        prefs.edit().putBoolean("dousatyuu", true)
+                .putLong("reviewtime", System.currentTimeMillis() - 8 * DAY).commit();
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        assertFalse(prefs.getBoolean("dousatyuu", true));
+        DialogFragment upgrade = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(upgrade instanceof Main2Activity.ProUpgradeDialog);
+        upgrade.getDialog().findViewById(R.id.button2).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reviewOpensOnceAfterADay() {
+        prefs.edit().putLong("reviewtime", System.currentTimeMillis() - 2 * DAY).commit();
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        assertEquals(Review.class.getName(), nextActivity(main).getComponent().getClassName());
+
+        Review review = Robolectric.buildActivity(Review.class).setup().get();
+        review.findViewById(R.id.button1).performClick();
+        assertTrue(prefsNew.getBoolean("reviewzumi", false));
+        assertTrue(review.isFinishing());
+
+        main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        assertNull(nextActivity(main));
+    }
+
+    @Test
+    public void reviewRateOpensStorePage() {
+        Review review = Robolectric.buildActivity(Review.class).setup().get();
+        review.findViewById(R.id.button2).performClick();
+        assertTrue(prefsNew.getBoolean("reviewzumi", false));
+        Intent store = nextActivity(review);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.rotationcontrolpro", store.getDataString());
+    }
+
+    @Test
+    public void terminalDialogsWriteKeysAndRestartServices() {
+        prefs.edit().putBoolean("jyuudentyuu", true).commit();
+        TerminalActivity activity = Robolectric.buildActivity(TerminalActivity.class).setup().get();
+        open(activity, R.id.layout1).findViewById(R.id.select2).performClick();
+        assertEquals(4, prefs.getInt("charging", 0));
+        assertEquals(".TsunagiService", nextStarted());
+        Intent rotation = shadowOf(app).getNextStartedService();
+        assertEquals(".RotationService", rotation.getComponent().getShortClassName());
+        assertEquals(2, rotation.getIntExtra("number", -1));
+        assertEquals(".NotifiService", nextStarted());
+        idle();
+
+        // Headphones are not plugged in, so the jack choice is only stored.
+        open(activity, R.id.layout2).findViewById(R.id.select7).performClick();
+        assertEquals(9, prefs.getInt("jack", 0));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void appScreenSwitchListAndDetectDialog() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/.Access");
+        prefsNew.edit().putBoolean("app_betsu", false).commit(); // as MainActivityNew seeds it
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity.findViewById(R.id.layout1).performClick();
+        assertTrue(prefsNew.getBoolean("app_betsu", false));
+
+        activity.findViewById(R.id.layout2).performClick();
+        assertEquals(AppListActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
+
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        open(activity, R.id.layout4).findViewById(R.id.select2).performClick();
+        assertFalse(prefsNew.getBoolean("detect_by_accessibility", true));
+        assertEquals(".DetectService", nextStarted());
+    }
+
+    @Test
+    public void supportRowsOpenTheirTargets() {
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        activity.findViewById(R.id.layout0).performClick();
+        assertEquals(MainIntroActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
+
+        activity.findViewById(R.id.layout1).performClick();
+        Intent share = nextActivity(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+
+        activity.findViewById(R.id.layout2).performClick();
+        Intent mail = nextActivity(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        Dialog privacy = open(activity, R.id.layout3);
+        privacy.findViewById(R.id.dialog_button2).performClick();
+        assertFalse(privacy.isShowing());
+
+        activity.findViewById(R.id.layout4).performClick();
+        assertEquals("market://search?q=pub:Sample Studio", nextActivity(activity).getDataString());
+    }
+}
