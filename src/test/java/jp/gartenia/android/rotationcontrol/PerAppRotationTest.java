@@ -72,16 +72,20 @@ public class PerAppRotationTest {
     }
 
     private Intent nextStarted(Class<?> service) {
+        return next(service, false);
+    }
+
+    private Intent next(Class<?> service, boolean stopped) {
         Intent intent;
         do {
-            intent = shadowOf(app).getNextStartedService();
+            intent = stopped ? shadowOf(app).getNextStoppedService() : shadowOf(app).getNextStartedService();
         } while (intent != null && !intent.getComponent().getClassName().equals(service.getName()));
         return intent;
     }
 
-    private void grantUsageAccess() {
+    private void setUsageAccess(int mode) {
         app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                Process.myUid(), app.getPackageName(), mode);
     }
 
     private void enableAccessibility() {
@@ -114,11 +118,10 @@ public class PerAppRotationTest {
 
     @Test
     public void appSwitchInAccessibilityModeShowsGuideThatOpensSettings() {
+        prefs.edit().putBoolean("detect_by_accessibility", true).apply();
         MainActivityNew activity = openTab();
-        System.out.println("DBG before " + prefs.getAll());
         activity.findViewById(R.id.layout1).performClick();
         idle();
-        System.out.println("DBG after " + prefs.getAll() + " " + ShadowDialog.getLatestDialog());
         Dialog guide = ShadowDialog.getLatestDialog();
         assertFalse(prefs.getBoolean("app_betsu", true));
 
@@ -132,6 +135,7 @@ public class PerAppRotationTest {
     @Test
     public void appSwitchInUsageModeAsksForAccessThenStartsAndStopsDetectService() {
         prefs.edit().putBoolean("detect_by_accessibility", false).apply();
+        setUsageAccess(AppOpsManager.MODE_IGNORED);
         MainActivityNew activity = openTab();
         activity.findViewById(R.id.layout1).performClick();
         idle();
@@ -140,7 +144,7 @@ public class PerAppRotationTest {
         assertFalse(nextStarted(PermissionAutobackService.class).getBooleanExtra("detect_by_accessibility", true));
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
-        grantUsageAccess();
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
         prefs.edit().putBoolean("app_betsu", false).apply();
         activity.findViewById(R.id.layout1).performClick();
         assertTrue(prefs.getBoolean("app_betsu", false));
@@ -149,13 +153,13 @@ public class PerAppRotationTest {
 
         activity.findViewById(R.id.layout1).performClick();
         assertFalse(prefs.getBoolean("app_betsu", true));
-        assertEquals(DetectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNotNull(next(DetectService.class, true));
     }
 
     @Test
     public void autoSaveSwitchAndDetectModeDialog() {
         enableAccessibility();
-        grantUsageAccess();
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
         prefs.edit().putBoolean("app_betsu", true).putBoolean("per_app_rotation_auto_save", true).apply();
         MainActivityNew activity = openTab();
 
@@ -172,7 +176,7 @@ public class PerAppRotationTest {
 
         dialog.findViewById(R.id.select1).performClick();
         assertTrue(prefs.getBoolean("detect_by_accessibility", false));
-        assertEquals(DetectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNotNull(next(DetectService.class, true));
     }
 
     @Test
@@ -192,7 +196,8 @@ public class PerAppRotationTest {
         for (int i = 0; i < 50 && listView.getAdapter() == null; i++) {
             tick(20);
         }
-        assertEquals(names.length, listView.getAdapter().getCount());
+        // The five apps and this app's own launcher entry.
+        assertEquals(names.length + 1, listView.getAdapter().getCount());
         assertEquals(2, prefs.getInt("selected_app", 0));
 
         tapRowAndPick(listView, "com.example.charlie", R.id.select5);
@@ -253,13 +258,14 @@ public class PerAppRotationTest {
 
     @Test
     public void permissionAutobackReopensMainOnceAccessIsGranted() throws Exception {
+        setUsageAccess(AppOpsManager.MODE_IGNORED);
         Intent start = new Intent(app, PermissionAutobackService.class).putExtra("detect_by_accessibility", false);
         ServiceController<PermissionAutobackService> controller =
                 Robolectric.buildService(PermissionAutobackService.class, start).create().startCommand(0, 1);
         tick(100);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        grantUsageAccess();
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
         tick(800);
         assertEquals(MainActivityNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         controller.destroy();

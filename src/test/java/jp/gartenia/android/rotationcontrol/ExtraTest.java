@@ -1,0 +1,142 @@
+package jp.gartenia.android.rotationcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.service.quicksettings.Tile;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.gartenia.android.rotationcontrolpro.QuickSettingTileService;
+import jp.gartenia.android.rotationcontrolpro.WidgetService;
+import jp.gartenia.android.rotationcontrolpro.rotation2.PrivacyActivityNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtraTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("rotation_new", Context.MODE_PRIVATE);
+
+    @Test
+    public void drawerPrivacyOpensPolicyAndBackArrowClosesIt() {
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.privacy, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrivacyActivityNew.class.getName(), started.getComponent().getClassName());
+
+        PrivacyActivityNew privacy = Robolectric.buildActivity(PrivacyActivityNew.class, started).setup().get();
+        privacy.findViewById(R.id.arrow_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(privacy.isFinishing());
+    }
+
+    @Test
+    public void tileShowsStateAndExpiredTrialStartsTrialServiceOnce() {
+        prefs.edit().putBoolean("dousatyuu", true).commit();
+        QuickSettingTileService tile = Robolectric.buildService(QuickSettingTileService.class).create().get();
+        tile.onStartListening();
+        assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
+
+        tile.onClick();
+        tile.onClick();
+        Intent trial = shadowOf(app).getNextStartedService();
+        assertEquals(TrialService.class.getName(), trial.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        Robolectric.buildService(TrialService.class, trial).create().startCommand(0, 1);
+        assertFalse(prefs.getBoolean("dousatyuu", true));
+        tile.onStartListening();
+        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+    }
+
+    @Test
+    public void widgetShowsStateAndTapRunsTrialCheck() throws Exception {
+        List<RemoteViews> pushed = new ArrayList<>();
+        Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
+        ReflectionHelpers.setField(AppWidgetManager.getInstance(app), "mService", Proxy.newProxyInstance(
+                service.getClassLoader(), new Class<?>[]{service}, (p, m, args) -> {
+                    if (args != null) for (Object a : args) if (a instanceof RemoteViews) pushed.add((RemoteViews) a);
+                    return null;
+                }));
+        prefs.edit().putBoolean("dousatyuu", true).commit();
+        shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider.class, R.layout.widget_main);
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals(WidgetService.class.getName(), update.getComponent().getClassName());
+        Robolectric.buildService(WidgetService.class, update).create().startCommand(0, 1);
+
+        FrameLayout widget = (FrameLayout) pushed.get(0).apply(app, new FrameLayout(app));
+        assertEquals(R.mipmap.widget_on, shadowOf(((ImageView) widget.findViewById(R.id.ImageViewId)).getDrawable()).getCreatedFromResId());
+        widget.findViewById(R.id.widgetview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tap = shadowOf(app).getNextStartedService();
+        assertEquals(app.getPackageName() + ".intent.ACTION_WIDGET_TOUCH", tap.getAction());
+
+        Robolectric.buildService(WidgetService.class, tap).create().startCommand(0, 2);
+        assertEquals(TrialService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(prefs.getBoolean("trial_timeout_message_hyoujizumi", false));
+    }
+
+    @Test
+    public void trialEndPostsNoticeTurnsRotationOffAndStopsLater() {
+        prefs.edit().putBoolean("dousatyuu", true).commit();
+        ServiceController<TrialService> controller = Robolectric.buildService(TrialService.class).create().startCommand(0, 1);
+
+        assertFalse(prefs.getBoolean("dousatyuu", true));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(200));
+        assertEquals(RotationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(NotifiService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void pushWithNotificationAndDataOpensMainOnlyThen() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
+        assertNull(shadowOf(service).getLastForegroundNotification());
+
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.n.e", "1");
+        bundle.putString("gcm.n.title", "Title");
+        bundle.putString("gcm.n.body", "Body");
+        bundle.putString("news", "1");
+        service.onMessageReceived(new RemoteMessage(bundle));
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Body", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainActivityNew.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
