@@ -1977,8 +1977,8 @@ public class MainActivityNew extends AppCompatActivity {
                     case R.id.privacy:
                         Uri uri = Uri.parse("https://acmesoft.example/rotationcontrol");
                         Intent privacy = new Intent(MainActivityNew.this, jp.gartenia.android.rotationcontrolpro.rotation2.PrivacyActivityNew.class);
-                        // The URL is opened only when some activity can handle it, so a device
-                        // without a browser does not throw ActivityNotFoundException.
+                        // The policy screen is opened only when it resolves, so a missing
+                        // activity does not throw ActivityNotFoundException.
                         if (privacy.resolveActivity(getPackageManager()) != null) {
                             startActivity(privacy);
                         }
