@@ -75,6 +75,16 @@ public class PerAppRotationTest {
         return next(service, false);
     }
 
+    /** Waits (up to 10 s) for a service's java.util.Timer to tick and start the given service. */
+    private Intent awaitStarted(Class<?> service) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 500 && intent == null; i++) {
+            tick(20);
+            intent = nextStarted(service);
+        }
+        return intent;
+    }
+
     private Intent next(Class<?> service, boolean stopped) {
         Intent intent;
         do {
@@ -227,8 +237,7 @@ public class PerAppRotationTest {
         UsageStatsManager usage = app.getSystemService(UsageStatsManager.class);
         shadowOf(usage).addEvent(GAME, System.currentTimeMillis() - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         ServiceController<DetectService> controller = Robolectric.buildService(DetectService.class).create().startCommand(0, 1);
-        tick(100);
-        assertRotationApplied(nextStarted(RotationService.class), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        assertRotationApplied(awaitStarted(RotationService.class), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
@@ -237,9 +246,7 @@ public class PerAppRotationTest {
         assertNull(nextStarted(RotationService.class));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        idle();
-        tick(100);
-        assertNotNull(nextStarted(RotationService.class));
+        assertNotNull(awaitStarted(RotationService.class));
         controller.destroy();
     }
 
@@ -266,8 +273,12 @@ public class PerAppRotationTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
-        tick(800);
-        assertEquals(MainActivityNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = null;
+        for (int i = 0; i < 500 && opened == null; i++) {
+            tick(20);
+            opened = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(MainActivityNew.class.getName(), opened.getComponent().getClassName());
         controller.destroy();
     }
 }
