@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Copies an AAR's res folder into a form that Debian's aapt (aapt1) reads: <id> tags become
-<item type="id">, <macro> values are put in place of their @macro/ references, and attributes
-repeated in one declare-styleable are kept once."""
+<item type="id">, <macro> values are put in place of their @macro/ references, attributes
+repeated in one declare-styleable are kept once, and layouts' forward @id/ references become @+id/."""
 import os, re, shutil, sys
 
 src, dst = sys.argv[1], sys.argv[2]
@@ -34,15 +34,14 @@ for d in os.listdir(dst):
             return re.sub(r'<attr name="([^"]+)"(?:\s*/>|[^/]*?/>|.*?</attr>)', one, m.group(0), flags=re.S)
         s = re.sub(r'<declare-styleable.*?</declare-styleable>', dedupe, s, flags=re.S)
         open(p, 'w', encoding='utf-8').write(s)
-for _ in [0]:
-    for base, _, files in os.walk(dst):
-        for f in files:
-            if not f.endswith('.xml'):
-                continue
-            p = os.path.join(base, f)
-            s = open(p, encoding='utf-8').read()
-            t = s if base.split(os.sep)[-1].startswith('values') else s.replace('"@id/', '"@+id/')
-            for _ in range(5):
-                t = re.sub(r'@macro/([A-Za-z0-9_.]+)', lambda m: macros.get(m.group(1), m.group(0)), t)
-            if t != s:
-                open(p, 'w', encoding='utf-8').write(t)
+for base, _, files in os.walk(dst):
+    for f in files:
+        if not f.endswith('.xml'):
+            continue
+        p = os.path.join(base, f)
+        s = open(p, encoding='utf-8').read()
+        t = s if base.split(os.sep)[-1].startswith('values') else s.replace('"@id/', '"@+id/')
+        for _ in range(5):
+            t = re.sub(r'@macro/([A-Za-z0-9_.]+)', lambda m: macros.get(m.group(1), m.group(0)), t)
+        if t != s:
+            open(p, 'w', encoding='utf-8').write(t)
