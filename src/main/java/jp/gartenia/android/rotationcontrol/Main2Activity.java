@@ -141,8 +141,9 @@ public class Main2Activity extends FragmentActivity {
         }
 
         // MODE_MULTI_PROCESS makes getSharedPreferences reread the file, so values written by
-        // another process are seen. Every dialog below opens the same "rotation" file.
-        prefs = getSharedPreferences("rotation", MODE_MULTI_PROCESS);
+        // another process are seen. Every dialog below opens the same "rotation_new" file
+        // that the services read.
+        prefs = getSharedPreferences("rotation_new", MODE_MULTI_PROCESS);
 
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -242,9 +243,9 @@ public class Main2Activity extends FragmentActivity {
         } else {
 
             // 86400000 ms is 24 hours. From one day after "reviewtime", the Review screen opens on
-            // every creation of this activity until "reviewzumi" in "rotation_new", where Review writes it,
-            // turns true. It is never reached once the trial has run out.
-            if (!getSharedPreferences("rotation_new", MODE_MULTI_PROCESS).getBoolean("reviewzumi", false) && prefs.getLong("reviewtime", 0) < System.currentTimeMillis() - 86400000L) {
+            // every creation of this activity until "reviewzumi" turns true. It is never reached
+            // once the trial has run out.
+            if (!prefs.getBoolean("reviewzumi", false) && prefs.getLong("reviewtime", 0) < System.currentTimeMillis() - 86400000L) {
                 try {
                     Intent intent = new Intent(Main2Activity.this, Review.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -621,7 +622,7 @@ public class Main2Activity extends FragmentActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = getActivity().getSharedPreferences("rotation", MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("rotation_new", MODE_MULTI_PROCESS);
 
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -748,7 +749,7 @@ public class Main2Activity extends FragmentActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = getActivity().getSharedPreferences("rotation", MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("rotation_new", MODE_MULTI_PROCESS);
 
             // Kept in the static rotationDialog so the activity can close it on a configuration
             // change and on resume.
@@ -1119,7 +1120,7 @@ public class Main2Activity extends FragmentActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = getActivity().getSharedPreferences("rotation", MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("rotation_new", MODE_MULTI_PROCESS);
 
             // Kept in the static notifiDialog for the same reason as rotationDialog.
             notifiDialog = new Dialog(getActivity());
@@ -1312,7 +1313,7 @@ public class Main2Activity extends FragmentActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = getActivity().getSharedPreferences("rotation", MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("rotation_new", MODE_MULTI_PROCESS);
 
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1382,7 +1383,7 @@ public class Main2Activity extends FragmentActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = getActivity().getSharedPreferences("rotation", MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("rotation_new", MODE_MULTI_PROCESS);
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);

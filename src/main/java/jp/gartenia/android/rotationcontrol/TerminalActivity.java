@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 /**
  * Screen with two rows, each opening an eight-choice radio dialog. The choice goes into the shared
- * "rotation" preferences and, when the gating flags allow, is pushed straight to the services.
+ * "rotation_new" preferences and, when the gating flags allow, is pushed straight to the services.
  */
 public class TerminalActivity extends FragmentActivity {
 
@@ -56,7 +56,7 @@ public class TerminalActivity extends FragmentActivity {
         instance = this;
         // Uses the same file name the dialogs open, so a value a dialog writes is the one the
         // static methods read back.
-        prefs = getSharedPreferences("rotation", MODE_MULTI_PROCESS);
+        prefs = getSharedPreferences("rotation_new", MODE_MULTI_PROCESS);
 
         backButton = (LinearLayout)findViewById(R.id.back);
         jackRow = (LinearLayout)findViewById(R.id.layout1);
@@ -144,7 +144,7 @@ public class TerminalActivity extends FragmentActivity {
             // getActivity() is non-null here because onCreateDialog runs while the fragment is
             // attached.
             chargingPrefs = getActivity().getSharedPreferences(
-                    "rotation", MODE_MULTI_PROCESS);
+                    "rotation_new", MODE_MULTI_PROCESS);
 
             chargingDialog = new Dialog(getActivity());
             // Window feature requests must precede setContentView, just as for the activity.
@@ -628,7 +628,7 @@ public class TerminalActivity extends FragmentActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             jackPrefs = getActivity().getSharedPreferences(
-                    "rotation", MODE_MULTI_PROCESS);
+                    "rotation_new", MODE_MULTI_PROCESS);
 
             jackDialog = new Dialog(getActivity());
             jackDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

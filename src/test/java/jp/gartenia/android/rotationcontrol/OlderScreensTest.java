@@ -12,13 +12,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 
     private static final long DAY = 86400000L;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("rotation", Context.MODE_PRIVATE);
     private final SharedPreferences prefsNew = app.getSharedPreferences("rotation_new", Context.MODE_PRIVATE);
 
     @Before
@@ -61,29 +71,58 @@ public class OlderScreensTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    @Test
-    public void mainSwitchStartsAndStopsServices() {
-        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        activity.findViewById(R.id.dousa_switch).performClick();
-        assertTrue(prefs.getBoolean("dousatyuu", false));
-        assertEquals(".RotationService", nextStarted());
-        assertEquals(".NotifiService", nextStarted());
+    private Intent lastStarted(Class<?> service) {
+        Intent last = null, intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(service.getName())) last = intent;
+        }
+        return last;
+    }
 
-        activity.findViewById(R.id.dousa_switch).performClick();
-        assertFalse(prefs.getBoolean("dousatyuu", true));
-        assertEquals(".RotationService", shadowOf(app).getNextStoppedService().getComponent().getShortClassName());
+    private int overlayOrientation(Intent start) {
+        RotationService service = Robolectric.buildService(RotationService.class, start).create().startCommand(0, 1).get();
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        View overlay = windows.getViews().get(windows.getViews().size() - 1);
+        return ((WindowManager.LayoutParams) overlay.getLayoutParams()).screenOrientation;
+    }
+
+    private boolean drawerSwitchOn() {
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        NavigationView drawer = main.findViewById(R.id.navigationView);
+        return ((Switch) drawer.getMenu().findItem(R.id.menu_item1).getActionView()).isChecked();
     }
 
     @Test
-    public void mainDialogsWriteKeysAndIconsOpenScreens() {
+    public void mainSwitchMatchesTheDrawerSwitch() {
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        open(activity, R.id.img1).findViewById(R.id.select4).performClick();
-        assertEquals(6, prefs.getInt("select_button", 0));
-        assertEquals(2, prefs.getInt("tsunagi", 0));
-        idle();
+        activity.findViewById(R.id.dousa_switch).performClick();
+        assertTrue(lastStarted(RotationService.class) != null);
+        assertTrue(drawerSwitchOn());
 
+        activity.findViewById(R.id.dousa_switch).performClick();
+        assertFalse(drawerSwitchOn());
+    }
+
+    @Test
+    public void mainRotationPickReachesTheOverlay() {
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        activity.findViewById(R.id.dousa_switch).performClick();
+        open(activity, R.id.img1).findViewById(R.id.select3).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, overlayOrientation(lastStarted(RotationService.class)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        open(activity, R.id.img1).findViewById(R.id.select6).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, overlayOrientation(lastStarted(RotationService.class)));
+    }
+
+    @Test
+    public void mainNotificationPickChangesTheNotificationAndIconsOpenScreens() {
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        NotifiService before = Robolectric.buildService(NotifiService.class).create().startCommand(0, 1).get();
+        assertEquals(111, shadowOf(before).getLastForegroundNotificationId());
         open(activity, R.id.img2).findViewById(R.id.select3).performClick();
-        assertEquals(3, prefs.getInt("notifi_pattern", 0));
+        NotifiService after = Robolectric.buildService(NotifiService.class).create().startCommand(0, 1).get();
+        assertEquals(111111, shadowOf(after).getLastForegroundNotificationId());
 
         activity.findViewById(R.id.img3).performClick();
         assertEquals(AppActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
@@ -100,20 +139,26 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void expiredTrialTurnsRotationOffAndShowsUpgrade() {
-        prefs.edit().putBoolean("dousatyuu", true)
-                .putLong("reviewtime", System.currentTimeMillis() - 8 * DAY).commit();
+    public void expiredTrialTurnsRotationOffAndShowsTheTrialEnd() {
+        Main2Activity first = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        first.findViewById(R.id.dousa_switch).performClick();
+        long period = Long.parseLong(app.getString(R.string.trial_period));
+        prefsNew.edit().putLong("reviewtime", prefsNew.getLong("reviewtime", 0) - period - 1).commit();
+
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        assertFalse(prefs.getBoolean("dousatyuu", true));
+        assertFalse(prefsNew.getBoolean("dousatyuu", true));
         DialogFragment upgrade = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(upgrade instanceof Main2Activity.ProUpgradeDialog);
+        ViewGroup texts = (ViewGroup) upgrade.getDialog().findViewById(R.id.button1).getParent();
+        assertEquals(app.getString(R.string.te240), ((TextView) texts.getChildAt(0)).getText().toString());
+        assertEquals(app.getString(R.string.te230), ((TextView) texts.getChildAt(1)).getText().toString());
         upgrade.getDialog().findViewById(R.id.button2).performClick();
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void reviewOpensOnceAfterADay() {
-        prefs.edit().putLong("reviewtime", System.currentTimeMillis() - 2 * DAY).commit();
+        prefsNew.edit().putLong("reviewtime", System.currentTimeMillis() - 2 * DAY).commit();
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         assertEquals(Review.class.getName(), nextActivity(main).getComponent().getClassName());
 
@@ -137,22 +182,22 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void terminalDialogsWriteKeysAndRestartServices() {
-        prefs.edit().putBoolean("jyuudentyuu", true).commit();
+    public void terminalPicksRestartRotationWhileChargingOrPlugged() {
         TerminalActivity activity = Robolectric.buildActivity(TerminalActivity.class).setup().get();
-        open(activity, R.id.layout1).findViewById(R.id.select2).performClick();
-        assertEquals(4, prefs.getInt("charging", 0));
-        assertEquals(".TsunagiService", nextStarted());
-        Intent rotation = shadowOf(app).getNextStartedService();
-        assertEquals(".RotationService", rotation.getComponent().getShortClassName());
-        assertEquals(2, rotation.getIntExtra("number", -1));
-        assertEquals(".NotifiService", nextStarted());
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle();
+        shadowOf(app).clearStartedServices();
+        open(activity, R.id.layout1).findViewById(R.id.select2).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, overlayOrientation(lastStarted(RotationService.class)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
-        // Headphones are not plugged in, so the jack choice is only stored.
+        // The running notification service holds the headset receiver.
+        Robolectric.buildService(NotifiService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
+        shadowOf(app).clearStartedServices();
         open(activity, R.id.layout2).findViewById(R.id.select7).performClick();
-        assertEquals(9, prefs.getInt("jack", 0));
-        assertNull(nextStarted());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, overlayOrientation(lastStarted(RotationService.class)));
     }
 
     @Test
