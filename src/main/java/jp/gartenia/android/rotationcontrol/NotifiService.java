@@ -433,39 +433,39 @@ public class NotifiService extends Service {
                     }
                     // Number 0 (also the value when the "number" extra is missing) falls back to a
                     // saved choice. It uses "homeapp_select_button" while "current_is_homeapp" is
-                    // true, otherwise "select_button", with the same value table as the
-                    // non-app-specific path.
+                    // true, read as the dialog's row index 0 to 7, otherwise "select_button", with
+                    // the same value table as the non-app-specific path.
                     if (shortcutNumber == 0) {
                         if (prefs.getBoolean("current_is_homeapp", false)) {
                             if (prefs.getInt("homeapp_select_button", 1) == 0) {
                                 buttonLabel = getString(R.string.te26);
                                 buttonIndex = 0;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 2) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 1) {
                                 buttonLabel = getString(R.string.te2);
                                 buttonIndex = 2;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 4) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 2) {
                                 buttonLabel = getString(R.string.te4);
                                 buttonIndex = 4;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 5) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 3) {
                                 buttonLabel = getString(R.string.te5);
                                 buttonIndex = 5;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 6) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 4) {
                                 buttonLabel = getString(R.string.te6);
                                 buttonIndex = 6;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 7) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 5) {
                                 buttonLabel = getString(R.string.te7);
                                 buttonIndex = 7;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 8) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 6) {
                                 buttonLabel = getString(R.string.te8);
                                 buttonIndex = 8;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 9) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 7) {
                                 buttonLabel = getString(R.string.te9);
                                 buttonIndex = 9;
                             }
@@ -473,25 +473,25 @@ public class NotifiService extends Service {
                             if (prefs.getInt("homeapp_select_button", 1) == 0) {
                                 notifBuilder.setSmallIcon(R.mipmap.rotation);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 2) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 1) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_auto3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 4) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 2) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_land3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 5) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 3) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_land5_r3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 6) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 4) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_land5_s3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 7) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 5) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_port3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 8) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 6) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_port5_r3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 9) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 7) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_port5_s3);
                             }
                         } else {
@@ -1106,31 +1106,31 @@ public class NotifiService extends Service {
                                 buttonLabel = getString(R.string.te26);
                                 buttonIndex = 0;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 2) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 1) {
                                 buttonLabel = getString(R.string.te2);
                                 buttonIndex = 2;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 4) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 2) {
                                 buttonLabel = getString(R.string.te4);
                                 buttonIndex = 4;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 5) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 3) {
                                 buttonLabel = getString(R.string.te5);
                                 buttonIndex = 5;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 6) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 4) {
                                 buttonLabel = getString(R.string.te6);
                                 buttonIndex = 6;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 7) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 5) {
                                 buttonLabel = getString(R.string.te7);
                                 buttonIndex = 7;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 8) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 6) {
                                 buttonLabel = getString(R.string.te8);
                                 buttonIndex = 8;
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 9) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 7) {
                                 buttonLabel = getString(R.string.te9);
                                 buttonIndex = 9;
                             }
@@ -1138,25 +1138,25 @@ public class NotifiService extends Service {
                             if (prefs.getInt("homeapp_select_button", 1) == 0) {
                                 notifBuilder.setSmallIcon(R.mipmap.rotation);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 2) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 1) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_auto3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 4) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 2) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_land3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 5) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 3) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_land5_r3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 6) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 4) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_land5_s3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 7) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 5) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_port3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 8) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 6) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_port5_r3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 1) == 9) {
+                            if (prefs.getInt("homeapp_select_button", 1) == 7) {
                                 notifBuilder.setSmallIcon(R.mipmap.notifi_port5_s3);
                             }
                         } else {

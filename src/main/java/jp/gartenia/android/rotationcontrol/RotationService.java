@@ -217,7 +217,8 @@ public class RotationService extends Service {
                     }
 
                     // Only 0 falls back to stored preferences: the home-screen choice when
-                    // current_is_homeapp is set, otherwise the general select_button.
+                    // current_is_homeapp is set (the dialog's row index 0 to 7), otherwise the
+                    // general select_button.
                     if (rotationNumber == 0) {
                         if (prefs.getBoolean("current_is_homeapp", false)) {
                             if (prefs.getInt("homeapp_select_button", 2) == 0) {
@@ -226,43 +227,43 @@ public class RotationService extends Service {
                                 editor2.putInt("current", 0);
                                 editor2.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 2) == 2) {
+                            if (prefs.getInt("homeapp_select_button", 2) == 1) {
                                 layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                                 SharedPreferences.Editor editor2 = prefs.edit();
                                 editor2.putInt("current", 2);
                                 editor2.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 2) == 4) {
+                            if (prefs.getInt("homeapp_select_button", 2) == 2) {
                                 layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                                 SharedPreferences.Editor editor2 = prefs.edit();
                                 editor2.putInt("current", 4);
                                 editor2.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 2) == 5) {
+                            if (prefs.getInt("homeapp_select_button", 2) == 3) {
                                 layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                                 SharedPreferences.Editor editor2 = prefs.edit();
                                 editor2.putInt("current", 5);
                                 editor2.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 2) == 6) {
+                            if (prefs.getInt("homeapp_select_button", 2) == 4) {
                                 layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                                 SharedPreferences.Editor editor2 = prefs.edit();
                                 editor2.putInt("current", 6);
                                 editor2.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 2) == 7) {
+                            if (prefs.getInt("homeapp_select_button", 2) == 5) {
                                 layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                                 SharedPreferences.Editor editor2 = prefs.edit();
                                 editor2.putInt("current", 7);
                                 editor2.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 2) == 8) {
+                            if (prefs.getInt("homeapp_select_button", 2) == 6) {
                                 layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                                 SharedPreferences.Editor editor2 = prefs.edit();
                                 editor2.putInt("current", 8);
                                 editor2.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 2) == 9) {
+                            if (prefs.getInt("homeapp_select_button", 2) == 7) {
                                 layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                                 SharedPreferences.Editor editor2 = prefs.edit();
                                 editor2.putInt("current", 9);

@@ -251,6 +251,46 @@ public class PerAppRotationTest {
     }
 
     @Test
+    public void homeScreenChoiceAppliesWhenTheLauncherComesToFront() throws Exception {
+        String home = "com.example.home";
+        addLauncherApp(home, "Home");
+        ResolveInfo homeInfo = new ResolveInfo();
+        homeInfo.activityInfo = new ActivityInfo();
+        homeInfo.activityInfo.packageName = home;
+        homeInfo.activityInfo.name = home + ".MainActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), homeInfo);
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        prefs.edit().putBoolean("app_betsu", true).putBoolean("per_app_rotation_auto_save", true)
+                .putBoolean("detect_by_accessibility", false).putInt(GAME, 2).apply();
+        MainActivityNew main = openTab();
+        for (int i = 0; i < 500 && !prefs.contains(home); i++) {
+            tick(20);
+        }
+        assertEquals(0, prefs.getInt(home, -1));
+        UsageStatsManager usage = app.getSystemService(UsageStatsManager.class);
+        ServiceController<DetectService> controller = Robolectric.buildService(DetectService.class).create().startCommand(0, 1);
+
+        int[][] choices = {{R.id.select2, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, R.mipmap.notifi_land3},
+                {R.id.select5, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, R.mipmap.notifi_port3}};
+        for (int[] choice : choices) {
+            main.findViewById(R.id.button1).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(choice[0]).performClick();
+            shadowOf(usage).addEvent(GAME, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+            assertNotNull(awaitStarted(RotationService.class));
+            shadowOf(usage).addEvent(home, System.currentTimeMillis() + 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
+            Intent start = awaitStarted(RotationService.class);
+            assertEquals(0, start.getIntExtra("number", -1));
+            assertRotationApplied(start, choice[1]);
+            NotifiService notifi = Robolectric.buildService(NotifiService.class, start.setClass(app, NotifiService.class))
+                    .create().startCommand(0, 1).get();
+            assertEquals(choice[2], shadowOf(notifi).getLastForegroundNotification().getSmallIcon().getResId());
+        }
+        controller.destroy();
+    }
+
+    @Test
     public void accessibilityEventAppliesTheAppsRotation() {
         prefs.edit().putBoolean("app_betsu", true).putBoolean("per_app_rotation_auto_save", false).putInt(GAME, 5).apply();
         addLauncherApp(GAME, "Game");
