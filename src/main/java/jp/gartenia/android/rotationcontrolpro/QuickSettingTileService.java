@@ -87,12 +87,12 @@ public class QuickSettingTileService extends TileService {
             if (tile != null) {
 
                     // preferences is assigned only in refreshTile and onStartCommand, so one of
-                    // them must have run first. Elapsed ms since reviewtime2 (0 when missing, so
-                    // the elapsed time equals the current epoch time) is compared with
-                    // trial_period parsed as an int in ms. That caps the period at
-                    // Integer.MAX_VALUE ms, about 24.8 days; for example, 86400000 is one day. A
-                    // non-numeric value throws, and the outer catch drops the click.
-                    if(System.currentTimeMillis() - preferences.getLong("reviewtime2", 0) > Integer.parseInt(getString(R.string.trial_period))){
+                    // them must have run first. Elapsed ms since reviewtime, the first start that
+                    // MainActivityNew writes, is compared with trial_period parsed as an int in ms.
+                    // That caps the period at Integer.MAX_VALUE ms, about 24.8 days; for example,
+                    // 86400000 is one day. A non-numeric value throws, and the outer catch drops
+                    // the click.
+                    if(System.currentTimeMillis() - preferences.getLong("reviewtime", 0) > Integer.parseInt(getString(R.string.trial_period))){
                         // TrialService is started only once; the flag blocks every later click
                         // from starting it again.
                         if (!preferences.getBoolean("trial_timeout_message_hyoujizumi", false)) {

@@ -63,11 +63,10 @@ public class WidgetService extends Service {
     private void toggleRotation(RemoteViews remoteViews) {
         try {
             preferences = getSharedPreferences("rotation_new", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-            // Compares the milliseconds elapsed since "reviewtime2" with trial_period. A missing
-            // key reads as 0, so the elapsed time is the whole current epoch time and the trial
-            // counts as expired. Example: with trial_period "86400000" and reviewtime2 set two
-            // days earlier, 172800000 > 86400000.
-            if ((System.currentTimeMillis() - preferences.getLong("reviewtime2", 0)) > Integer.parseInt(getString(R.string.trial_period))) {
+            // Compares the milliseconds elapsed since "reviewtime", the first start that
+            // MainActivityNew writes, with trial_period. Example: with trial_period "86400000" and
+            // reviewtime set two days earlier, 172800000 > 86400000.
+            if ((System.currentTimeMillis() - preferences.getLong("reviewtime", 0)) > Integer.parseInt(getString(R.string.trial_period))) {
                 if (!(preferences.getBoolean("trial_timeout_message_hyoujizumi", false))) {
                     // The flag is written before TrialService starts, so later taps after expiry
                     // stop the service without starting TrialService again.

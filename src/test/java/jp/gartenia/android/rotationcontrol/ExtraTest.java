@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,27 +62,71 @@ public class ExtraTest {
         assertTrue(privacy.isFinishing());
     }
 
+    /** A fresh install's first start, which writes "reviewtime" and leaves rotation off. */
+    private void firstStart() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(MainActivityNew.class).setup();
+        shadowOf(app).clearStartedServices();
+    }
+
+    private List<String> services(boolean stopped) {
+        List<String> names = new ArrayList<>();
+        Intent i;
+        while ((i = stopped ? shadowOf(app).getNextStoppedService() : shadowOf(app).getNextStartedService()) != null) {
+            names.add(i.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    private void assertToggled(boolean on) {
+        assertEquals(on, prefs.getBoolean("dousatyuu", !on));
+        List<String> changed = services(!on);
+        assertTrue(changed.contains(RotationService.class.getName()));
+        assertTrue(changed.contains(NotifiService.class.getName()));
+    }
+
     @Test
-    public void tileShowsStateAndExpiredTrialStartsTrialServiceOnce() {
-        prefs.edit().putBoolean("dousatyuu", true).commit();
+    public void tileTogglesRotationWithinTheTrial() {
+        firstStart();
         QuickSettingTileService tile = Robolectric.buildService(QuickSettingTileService.class).create().get();
         tile.onStartListening();
+        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+        tile.onClick();
+        assertToggled(true);
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
+        tile.onClick();
+        assertToggled(false);
+        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+    }
+
+    @Test
+    public void expiredTrialTileStartsTrialServiceOnceAndRotationGoesOff() {
+        firstStart();
+        QuickSettingTileService tile = Robolectric.buildService(QuickSettingTileService.class).create().get();
+        tile.onStartListening();
+        tile.onClick();
+        assertToggled(true);
+        long period = Long.parseLong(app.getString(R.string.trial_period));
+        prefs.edit().putLong("reviewtime", prefs.getLong("reviewtime", 0) - period - 1).commit();
 
         tile.onClick();
         tile.onClick();
         Intent trial = shadowOf(app).getNextStartedService();
         assertEquals(TrialService.class.getName(), trial.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
-
         Robolectric.buildService(TrialService.class, trial).create().startCommand(0, 1);
         assertFalse(prefs.getBoolean("dousatyuu", true));
         tile.onStartListening();
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
     }
 
+    private int widgetImage(RemoteViews views) {
+        FrameLayout widget = (FrameLayout) views.apply(app, new FrameLayout(app));
+        return shadowOf(((ImageView) widget.findViewById(R.id.ImageViewId)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void widgetShowsStateAndTapRunsTrialCheck() throws Exception {
+    public void widgetTapTogglesRotationWithinTheTrial() throws Exception {
         List<RemoteViews> pushed = new ArrayList<>();
         Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
         ReflectionHelpers.setField(AppWidgetManager.getInstance(app), "mService", Proxy.newProxyInstance(
@@ -89,22 +134,25 @@ public class ExtraTest {
                     if (args != null) for (Object a : args) if (a instanceof RemoteViews) pushed.add((RemoteViews) a);
                     return null;
                 }));
-        prefs.edit().putBoolean("dousatyuu", true).commit();
+        firstStart();
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider.class, R.layout.widget_main);
         Intent update = shadowOf(app).getNextStartedService();
         assertEquals(WidgetService.class.getName(), update.getComponent().getClassName());
         Robolectric.buildService(WidgetService.class, update).create().startCommand(0, 1);
+        RemoteViews views = pushed.get(pushed.size() - 1);
+        assertEquals(R.mipmap.widget_off, widgetImage(views));
 
-        FrameLayout widget = (FrameLayout) pushed.get(0).apply(app, new FrameLayout(app));
-        assertEquals(R.mipmap.widget_on, shadowOf(((ImageView) widget.findViewById(R.id.ImageViewId)).getDrawable()).getCreatedFromResId());
-        widget.findViewById(R.id.widgetview).performClick();
+        ((FrameLayout) views.apply(app, new FrameLayout(app))).findViewById(R.id.widgetview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent tap = shadowOf(app).getNextStartedService();
         assertEquals(app.getPackageName() + ".intent.ACTION_WIDGET_TOUCH", tap.getAction());
-
         Robolectric.buildService(WidgetService.class, tap).create().startCommand(0, 2);
-        assertEquals(TrialService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertTrue(prefs.getBoolean("trial_timeout_message_hyoujizumi", false));
+        assertToggled(true);
+        assertEquals(R.mipmap.widget_on, widgetImage(pushed.get(pushed.size() - 1)));
+
+        Robolectric.buildService(WidgetService.class, tap).create().startCommand(0, 3);
+        assertToggled(false);
+        assertEquals(R.mipmap.widget_off, widgetImage(pushed.get(pushed.size() - 1)));
     }
 
     @Test
