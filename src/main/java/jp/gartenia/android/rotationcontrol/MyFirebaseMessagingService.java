@@ -49,7 +49,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Posts through startForeground with id 6521, so each new message replaces the previous one.
+     * Posts through the NotificationManager with id 6521, so each new message replaces the previous
+     * one, and the notification stays after the service stops.
      * FLAG_ONE_SHOT lets the tap intent fire only once. CLEAR_TOP brings back an existing
      * MainActivityNew and closes the activities above it.
      */
@@ -72,13 +73,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // On API 26+ the channel must exist before startForeground posts to it.
+        // On API 26+ the channel must exist before notify posts to it.
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel(channelId, "message", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 
-        startForeground(6521,
+        notificationManager.notify(6521,
                 notificationBuilder.build());
     }
 }

@@ -14,7 +14,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.service.quicksettings.Tile;
 import android.widget.FrameLayout;
@@ -22,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -170,20 +168,27 @@ public class ExtraTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
-    @Test
-    public void pushWithNotificationAndDataOpensMainOnlyThen() {
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(new Bundle()));
-        assertNull(shadowOf(service).getLastForegroundNotification());
+    private static Intent push(String id, String title) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", id).putExtra("news", "1");
+        return title == null ? intent : intent.putExtra("gcm.n.e", "1")
+                .putExtra("gcm.n.title", title).putExtra("gcm.n.body", title + " body");
+    }
 
-        Bundle bundle = new Bundle();
-        bundle.putString("gcm.n.e", "1");
-        bundle.putString("gcm.n.title", "Title");
-        bundle.putString("gcm.n.body", "Body");
-        bundle.putString("news", "1");
-        service.onMessageReceived(new RemoteMessage(bundle));
-        Notification shown = shadowOf(service).getLastForegroundNotification();
-        assertEquals("Body", shown.extras.getString(Notification.EXTRA_TEXT));
+    @Test
+    public void pushNotificationStaysAfterTheServiceAndOpensMain() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ServiceController<MyFirebaseMessagingService> controller = Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        controller.get().handleIntent(push("m0", null));
+        assertEquals(0, shadowOf(nm).size());
+
+        controller.get().handleIntent(push("m1", "Spring sale"));
+        controller.get().handleIntent(push("m2", "New in 3.1"));
+        controller.destroy();
+        assertEquals(1, shadowOf(nm).size());
+        Notification shown = shadowOf(nm).getNotification(6521);
+        assertEquals("New in 3.1", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("New in 3.1 body", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivityNew.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
