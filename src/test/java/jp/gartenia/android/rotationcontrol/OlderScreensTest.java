@@ -2,6 +2,7 @@ package jp.gartenia.android.rotationcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +97,7 @@ public class OlderScreensTest {
     public void mainSwitchMatchesTheDrawerSwitch() {
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         activity.findViewById(R.id.dousa_switch).performClick();
-        assertTrue(lastStarted(RotationService.class) != null);
+        assertNotNull(lastStarted(RotationService.class));
         assertTrue(drawerSwitchOn());
 
         activity.findViewById(R.id.dousa_switch).performClick();

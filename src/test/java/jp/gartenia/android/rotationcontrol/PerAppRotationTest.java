@@ -104,7 +104,7 @@ public class PerAppRotationTest {
                 app.getPackageName() + "/.Access");
     }
 
-    private void addLauncherApp(String packageName, String label) {
+    private ResolveInfo addLauncherApp(String packageName, String label) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
@@ -115,6 +115,7 @@ public class PerAppRotationTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(packageName, packageName + ".MainActivity"));
+        return info;
     }
 
     /** Checks that RotationService, started with the given intent, locks the screen as asked. */
@@ -253,13 +254,8 @@ public class PerAppRotationTest {
     @Test
     public void homeScreenChoiceAppliesWhenTheLauncherComesToFront() throws Exception {
         String home = "com.example.home";
-        addLauncherApp(home, "Home");
-        ResolveInfo homeInfo = new ResolveInfo();
-        homeInfo.activityInfo = new ActivityInfo();
-        homeInfo.activityInfo.packageName = home;
-        homeInfo.activityInfo.name = home + ".MainActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), homeInfo);
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), addLauncherApp(home, "Home"));
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         prefs.edit().putBoolean("app_betsu", true).putBoolean("per_app_rotation_auto_save", true)
                 .putBoolean("detect_by_accessibility", false).putInt(GAME, 2).apply();
