@@ -209,8 +209,8 @@ public class Access extends AccessibilityService {
 
                     // アプリ別動作中
                     SharedPreferences.Editor editor_ = prefs.edit();
-                    // Set for every listed app on this path, including number 0.
-                    editor_.putBoolean("app_betsu_jikkoutyuu", true);
+                    // Set only when the listed app's number is not automatic (0).
+                    editor_.putBoolean("app_betsu_jikkoutyuu", previousButton != 0);
                     editor_.apply();
 
                     tsunagiActive = false;
