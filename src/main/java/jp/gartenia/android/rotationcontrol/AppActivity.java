@@ -65,10 +65,10 @@ public class AppActivity extends androidx.fragment.app.FragmentActivity {
 				TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
 				splitter.setString((settingNames == null) ? "" : settingNames);
 				while (splitter.hasNext()) {
-					// The match is a substring test on each entry, against this app's own package,
-					// as in DetectSelectDialog. For example, "a.b/.Svc:c.d/.Other" is split at
+					// An entry matches only when it starts with this app's own package followed by
+					// '/'. For example, "a.b/.Svc:c.d/.Other" is split at
 					// ':' into two entries.
-					if (splitter.next().contains(getPackageName())) {
+					if (splitter.next().startsWith(getPackageName() + "/")) {
 						accessibilityEnabled = true;
 					}
 				}
@@ -135,7 +135,7 @@ public class AppActivity extends androidx.fragment.app.FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					if (prefs.getBoolean("app_betsu", true) == false) {
+					if (prefs.getBoolean("app_betsu", false) == false) {
 
 						if (prefs.getBoolean("detect_by_accessibility", true) == true) {
 
@@ -366,6 +366,8 @@ public class AppActivity extends androidx.fragment.app.FragmentActivity {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("app_betsu", false);
 					editor.apply();
+				} else if (prefs.getBoolean("app_betsu", false) == true) {
+					startService(new Intent(getApplicationContext(), DetectService.class));
 				}
 			}
 
@@ -431,7 +433,7 @@ public class AppActivity extends androidx.fragment.app.FragmentActivity {
 
 			hintDialog = new Dialog(getActivity());
 			hintDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			hintDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+			hintDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			hintDialog.setContentView(R.layout.dialog_user_hojyo_setsumei);
 			// ColorDrawable(0) makes the window background fully transparent, so only the layout's
 			// own drawing shows.
@@ -513,7 +515,7 @@ public class AppActivity extends androidx.fragment.app.FragmentActivity {
 					TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
 					splitter.setString((settingNames == null) ? "" : settingNames);
 					while (splitter.hasNext()) {
-						if (splitter.next().contains(getActivity().getPackageName())) {
+						if (splitter.next().startsWith(getActivity().getPackageName() + "/")) {
 							accessibilityActive = true;
 						}
 					}
@@ -532,7 +534,7 @@ public class AppActivity extends androidx.fragment.app.FragmentActivity {
 
 			detectSelectDialog = new Dialog(getActivity());
 			detectSelectDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			detectSelectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+			detectSelectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			detectSelectDialog.setContentView(R.layout.dialog_detect_select_old);
 			detectSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
