@@ -204,7 +204,7 @@ public class AppListActivity extends AppCompatActivity {
 			// requestFeature must run before setContentView, or the window rejects it.
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			dialog.setContentView(R.layout.dialog_rotation_select_applist);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -613,10 +613,10 @@ public class AppListActivity extends AppCompatActivity {
 								if (prefs.getInt(packageName, 0) != 0) {
 									// Counted once per launcher activity, not once per package.
 									selectedCount++;
-									appList.add(0, new AppInfo(tempIcon, (String) ri.loadLabel(packageManager), prefs.getInt(packageName, 0),
+									appList.add(0, new AppInfo(tempIcon, ri.loadLabel(packageManager).toString(), prefs.getInt(packageName, 0),
 											ri.activityInfo.packageName));
 								} else {
-									appList.add(new AppInfo(tempIcon, (String) ri.loadLabel(packageManager), prefs.getInt(packageName, 0),
+									appList.add(new AppInfo(tempIcon, ri.loadLabel(packageManager).toString(), prefs.getInt(packageName, 0),
 											ri.activityInfo.packageName));
 								}
 							} else {
@@ -625,7 +625,7 @@ public class AppListActivity extends AppCompatActivity {
 								SharedPreferences.Editor se = prefs.edit();
 								se.putInt(packageName, 0);
 								se.apply();
-								appList.add(new AppInfo(tempIcon, (String) ri.loadLabel(packageManager), 0, ri.activityInfo.packageName));
+								appList.add(new AppInfo(tempIcon, ri.loadLabel(packageManager).toString(), 0, ri.activityInfo.packageName));
 							}
 						} catch (OutOfMemoryError e) {
 							System.gc();
