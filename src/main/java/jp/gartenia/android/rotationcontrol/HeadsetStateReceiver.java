@@ -88,7 +88,7 @@ public class HeadsetStateReceiver extends BroadcastReceiver {
         try {
             context.startService(new Intent(context.getApplicationContext(), RotationService.class));
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         try {
             context.startService(new Intent(context.getApplicationContext(), NotifiService.class));
