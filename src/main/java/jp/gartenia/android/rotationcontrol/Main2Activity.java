@@ -83,6 +83,7 @@ public class Main2Activity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             // Only request code 1 is handled. With the permission granted, the switch and
             // "dousatyuu" are set on, but no service is started here. onResume runs right after
@@ -411,7 +412,7 @@ public class Main2Activity extends FragmentActivity {
                 try {
                     Intent intent = new Intent(getApplicationContext(), AppActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.getStackTrace();
@@ -425,7 +426,7 @@ public class Main2Activity extends FragmentActivity {
                 try {
                     Intent intent = new Intent(getApplicationContext(), TerminalActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.getStackTrace();
@@ -626,7 +627,7 @@ public class Main2Activity extends FragmentActivity {
 
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_overlay_permission2);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -640,7 +641,7 @@ public class Main2Activity extends FragmentActivity {
                             Intent intent = new Intent(
                                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + getActivity().getPackageName()));
-                            startActivityForResult(intent, 1);
+                            getActivity().startActivityForResult(intent, 1);
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -755,7 +756,7 @@ public class Main2Activity extends FragmentActivity {
             // change and on resume.
             rotationDialog = new Dialog(getActivity());
             rotationDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            rotationDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            rotationDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             rotationDialog.setContentView(R.layout.dialog_rotation_select_old);
             rotationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1125,7 +1126,7 @@ public class Main2Activity extends FragmentActivity {
             // Kept in the static notifiDialog for the same reason as rotationDialog.
             notifiDialog = new Dialog(getActivity());
             notifiDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            notifiDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            notifiDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             notifiDialog.setContentView(R.layout.dialog_notifi_select);
             notifiDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1317,7 +1318,7 @@ public class Main2Activity extends FragmentActivity {
 
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_pro_click);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1386,7 +1387,7 @@ public class Main2Activity extends FragmentActivity {
             prefs = getActivity().getSharedPreferences("rotation_new", MODE_MULTI_PROCESS);
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_pro);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
