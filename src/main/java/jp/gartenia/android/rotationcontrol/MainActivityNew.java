@@ -100,7 +100,7 @@ public class MainActivityNew extends AppCompatActivity {
             // requestFeature must come before setContentView, because the framework throws once
             // content has been added.
             updateDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            updateDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            updateDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             updateDialog.setContentView(R.layout.dialog_update);
             // The transparent window background lets the layout's own shape show instead of the
             // default dialog frame.
@@ -250,7 +250,7 @@ public class MainActivityNew extends AppCompatActivity {
             // built instance.
             rotationSelectDialog = new Dialog(getActivity());
             rotationSelectDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            rotationSelectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            rotationSelectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             rotationSelectDialog.setContentView(R.layout.dialog_rotation_select);
             rotationSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -902,7 +902,7 @@ public class MainActivityNew extends AppCompatActivity {
 
             overlayPermissionDialog = new Dialog(getActivity());
             overlayPermissionDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            overlayPermissionDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            overlayPermissionDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             overlayPermissionDialog.setContentView(R.layout.dialog_overlay_permission2);
             overlayPermissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -987,7 +987,7 @@ public class MainActivityNew extends AppCompatActivity {
 
             differentDialog = new Dialog(getActivity());
             differentDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            differentDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            differentDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             differentDialog.setContentView(R.layout.dialog_different);
             differentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1383,12 +1383,12 @@ public class MainActivityNew extends AppCompatActivity {
             }
         });
 
-        // This reconciles the services like updateServiceState but without the permission check.
-        // It also stops the services when dousatyuu is false and RotationService is running.
+        // This reconciles the services like updateServiceState, starting them only when overlays
+        // are allowed. It also stops the services when dousatyuu is false and RotationService is running.
         if (prefs.getBoolean("dousatyuu", true) == true) {
             autoRotateSwitch.setChecked(true);
 
-            if (isRotationServiceRunning() == false) {
+            if (isRotationServiceRunning() == false && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
 
                 try {
 
