@@ -214,7 +214,7 @@ public class NotifiFragment extends Fragment {
             notifi_dialog = new Dialog(getActivity());
             // requestFeature has to come before setContentView, or the window throws.
             notifi_dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            notifi_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            notifi_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             notifi_dialog.setContentView(R.layout.dialog_notifi_select_new);
 
             // Transparent window background so only the layout's own drawing shows.
@@ -278,8 +278,7 @@ public class NotifiFragment extends Fragment {
                             e.getStackTrace();
                         }
                     }
-                    // This class closes through DialogFragment.dismiss; the other pickers dismiss
-                    // their stored Dialog instead.
+                    // Closes through DialogFragment.dismiss, as the other pickers do.
                     dismiss();
                 }
             });
@@ -356,7 +355,7 @@ public class NotifiFragment extends Fragment {
             // Kept in the static field so the anonymous handlers below dismiss this exact window.
             design_di = new Dialog(getActivity());
             design_di.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            design_di.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            design_di.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             design_di.setContentView(R.layout.dialog_notifi_design_select);
 
             design_di.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -404,8 +403,7 @@ public class NotifiFragment extends Fragment {
                             e.getStackTrace();
                         }
                     }
-                    // Dismisses the stored Dialog directly rather than the DialogFragment.
-                    design_di.dismiss();
+                    dismiss();
                 }
             });
 
@@ -430,7 +428,7 @@ public class NotifiFragment extends Fragment {
                             e.getStackTrace();
                         }
                     }
-                    design_di.dismiss();
+                    dismiss();
                 }
             });
             select3.setOnClickListener(new LinearLayout.OnClickListener() {
@@ -454,14 +452,14 @@ public class NotifiFragment extends Fragment {
                             e.getStackTrace();
                         }
                     }
-                    design_di.dismiss();
+                    dismiss();
                 }
             });
 
             // Cancel row: closes without writing anything.
             select4.setOnClickListener(new LinearLayout.OnClickListener() {
                 public void onClick(View paramView) {
-                    design_di.dismiss();
+                    dismiss();
                 }
             });
             return design_di;
@@ -484,7 +482,7 @@ public class NotifiFragment extends Fragment {
             prefs = getActivity().getSharedPreferences("rotation_new", Context.MODE_MULTI_PROCESS);
             theme_di = new Dialog(getActivity());
             theme_di.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            theme_di.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            theme_di.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             theme_di.setContentView(R.layout.dialog_notifi_theme_select);
 
             theme_di.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -522,7 +520,7 @@ public class NotifiFragment extends Fragment {
                             e.getStackTrace();
                         }
                     }
-                    theme_di.dismiss();
+                    dismiss();
                 }
             });
 
@@ -546,13 +544,13 @@ public class NotifiFragment extends Fragment {
                             e.getStackTrace();
                         }
                     }
-                    theme_di.dismiss();
+                    dismiss();
                 }
             });
 
             select4.setOnClickListener(new LinearLayout.OnClickListener() {
                 public void onClick(View paramView) {
-                    theme_di.dismiss();
+                    dismiss();
                 }
             });
             return theme_di;
@@ -575,7 +573,7 @@ public class NotifiFragment extends Fragment {
             prefs = getActivity().getSharedPreferences("rotation_new", Context.MODE_MULTI_PROCESS);
             priority_di = new Dialog(getActivity());
             priority_di.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            priority_di.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            priority_di.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             priority_di.setContentView(R.layout.dialog_notifi_priority_select);
 
             priority_di.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -623,7 +621,7 @@ public class NotifiFragment extends Fragment {
                             e.getStackTrace();
                         }
                     }
-                    priority_di.dismiss();
+                    dismiss();
                 }
             });
 
@@ -648,7 +646,7 @@ public class NotifiFragment extends Fragment {
                             e.getStackTrace();
                         }
                     }
-                    priority_di.dismiss();
+                    dismiss();
                 }
             });
             select3.setOnClickListener(new LinearLayout.OnClickListener() {
@@ -672,14 +670,14 @@ public class NotifiFragment extends Fragment {
                             e.getStackTrace();
                         }
                     }
-                    priority_di.dismiss();
+                    dismiss();
                 }
             });
 
             // Cancel row: closes without writing anything.
             select4.setOnClickListener(new LinearLayout.OnClickListener() {
                 public void onClick(View paramView) {
-                    priority_di.dismiss();
+                    dismiss();
                 }
             });
             return priority_di;
