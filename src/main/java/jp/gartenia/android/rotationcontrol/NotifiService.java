@@ -356,15 +356,15 @@ public class NotifiService extends Service {
                 }
 
                 // "select_button" maps 0, 2, 4, 5, 6, 7, 8 and 9 to the index of the same number.
-                // The default 1, and any unlisted value, match nothing here. Then label, index and
-                // small icon stay as they were: a null label and index 2 on a fresh instance, and
-                // no small icon set by this path.
+                // A missing key is read as 2. Any other unlisted value matches nothing here. Then
+                // label, index and small icon stay as they were: a null label and index 2 on a
+                // fresh instance, and no small icon set by this path.
                 if (appSpecific == false) {
                     if (prefs.getInt("select_button", 1) == 0) {
                         buttonLabel = getString(R.string.te26);
                         buttonIndex = 0;
                     }
-                    if (prefs.getInt("select_button", 1) == 2) {
+                    if (prefs.getInt("select_button", 2) == 2) {
                         buttonLabel = getString(R.string.te2);
                         buttonIndex = 2;
                     }
@@ -399,7 +399,7 @@ public class NotifiService extends Service {
                     if (prefs.getInt("select_button", 1) == 0) {
                         notifBuilder.setSmallIcon(R.mipmap.rotation);
                     }
-                    if (prefs.getInt("select_button", 1) == 2) {
+                    if (prefs.getInt("select_button", 2) == 2) {
                         notifBuilder.setSmallIcon(R.mipmap.notifi_auto3);
                     }
                     if (prefs.getInt("select_button", 1) == 4) {
