@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 
 /**
  * Activity that opens the system settings for channel "my_channel_id_0111111" (the channel
@@ -43,7 +44,7 @@ public class NotifiSettingActivity100 extends Activity {
 		try{
 			openChannelSettings("my_channel_id_0111111",NotifiSettingActivity100.this);
 		}catch(Exception e)
-		{e.getStackTrace();}
+		{Log.e("NotifiSettingActivity100", "Could not open notification settings", e);}
         // Runs whether or not the settings page opened, because any exception is caught above, so
         // this activity never stays on screen.
         finish();
