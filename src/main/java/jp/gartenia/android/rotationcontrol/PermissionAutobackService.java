@@ -177,10 +177,6 @@ public class PermissionAutobackService extends Service {
 			e.getStackTrace();
 		}
 	}
-	/**
-	 * Unlike the other two watchers, this one never calls stopSelf. Once its timer is cancelled,
-	 * the service stays running until it is stopped.
-	 */
 	public void watch3_For_Overlay() {
 		try {
 			hand = new Handler();
@@ -200,6 +196,7 @@ public class PermissionAutobackService extends Service {
 									Intent in = new Intent(getApplicationContext(),MainActivityNew.class);
 									in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(in);
+									stopSelf();
 								}
 							} catch (Exception e) {
 								e.getStackTrace();
@@ -213,7 +210,7 @@ public class PermissionAutobackService extends Service {
 		}
 	}
 	/**
-	 * Returns true only if accessibility is on and some enabled entry contains this package name.
+	 * Returns true only if accessibility is on and some enabled entry belongs to this package.
 	 * The setting is a colon-separated list such as "a.b/.S1:c.d/.S2". A null setting is treated
 	 * as empty and gives false.
 	 */
@@ -228,7 +225,7 @@ public class PermissionAutobackService extends Service {
 			TextUtils.StringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
 			splitter.setString(settings != null ? settings : "");
 			for (String service : splitter) {
-				if (service.contains(getPackageName())) {
+				if (service.startsWith(getPackageName() + "/")) {
 					accessibilityEnabled = true;
 				}
 			}
@@ -278,6 +275,10 @@ public class PermissionAutobackService extends Service {
 		mot_mode = intent.getBooleanExtra("overlay", false);
 		acbe_mode = intent.getBooleanExtra("detect_by_accessibility", true);
 		save_mode = intent.getBooleanExtra("save", false);
+		if (tick != null) {
+			tick.cancel();
+			tick = null;
+		}
 		// "overlay" takes precedence. With no extras at all, the accessibility watcher is used.
 		if (mot_mode == true) {
 			watch3_For_Overlay();
