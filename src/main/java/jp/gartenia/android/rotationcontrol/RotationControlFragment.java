@@ -156,7 +156,7 @@ public class RotationControlFragment extends Fragment {
                     // This row toggles app_betsu. Turning it on depends on the detection method.
                     // Accessibility mode needs the service enabled, and otherwise it shows the
                     // guide dialog. Usage-stats mode goes through the permission check below.
-                    if (!preferences.getBoolean("app_betsu", true)) {
+                    if (!preferences.getBoolean("app_betsu", false)) {
                         if (preferences.getBoolean("detect_by_accessibility", true)) {
                             isAccessibilityEnabled();
                             if (!accessibilityEnabled) {
@@ -380,9 +380,9 @@ public class RotationControlFragment extends Fragment {
                 splitter.setString(settingVal == null ? "" : settingVal);
                 while (splitter.hasNext()) {
                     final String accessibilityService = splitter.next();
-                    // This is a substring match, so any service of this package counts, and so
-                    // does a package whose name starts with this one.
-                    if (accessibilityService.contains(appContext.getPackageName())) {
+                    // Any service of this package counts; another package whose name starts with
+                    // this one does not.
+                    if (accessibilityService.startsWith(appContext.getPackageName() + "/")) {
                         accessibilityEnabled=true;
                     }
                 }
@@ -503,7 +503,7 @@ public class RotationControlFragment extends Fragment {
             selectedAppCount=0;
         }
         protected String doInBackground(String... params) {
-
+            int count=0;
             try {
                 final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -519,7 +519,7 @@ public class RotationControlFragment extends Fragment {
                                 // getInt throws ClassCastException if the key holds another type.
                                 // The inner catch skips that entry and keeps counting the rest.
                                 if (preferences.getInt(packageName, 0) != 0) {
-                                    selectedAppCount++;
+                                    count++;
                                 }
                             }
                         } catch (OutOfMemoryError e) {
@@ -534,12 +534,13 @@ public class RotationControlFragment extends Fragment {
             }catch (Exception e) {
                 e.getStackTrace();
             }
-            return "";
+            return String.valueOf(count);
         }
 
         protected void onPostExecute(String result) {
 
             try {
+                selectedAppCount=Integer.parseInt(result);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putInt("selected_app", selectedAppCount);
                 editor.apply();
@@ -569,7 +570,7 @@ public class RotationControlFragment extends Fragment {
             guideDialog = new Dialog(getActivity());
             // requestFeature has to run before setContentView, or the window throws.
             guideDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            guideDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            guideDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             guideDialog.setContentView(R.layout.dialog_user_hojyo_setsumei);
             // A transparent window background, so only the layout's own background is drawn.
             guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -665,7 +666,7 @@ public class RotationControlFragment extends Fragment {
 
                     while (splitter.hasNext()) {
                         final String accessibilityService = splitter.next();
-                        if (accessibilityService.contains(getActivity().getPackageName())) {
+                        if (accessibilityService.startsWith(getActivity().getPackageName() + "/")) {
                             accessibilityOn=true;
                         }
                     }
@@ -678,7 +679,7 @@ public class RotationControlFragment extends Fragment {
             prefs = getActivity().getSharedPreferences("rotation_new",4);
             detectDialog = new Dialog(getActivity());
             detectDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            detectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            detectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             detectDialog.setContentView(R.layout.dialog_detect_select);
             detectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             accessibilityOption = (LinearLayout)detectDialog.findViewById(R.id.select1);
