@@ -360,7 +360,7 @@ public class RotationFragment extends Fragment {
             // A window feature has to be requested before setContentView; requesting it after
             // content is set throws.
             JyuudenDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            JyuudenDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            JyuudenDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             JyuudenDialog.setContentView(R.layout.dialog_rotation_select_applist);
             // Transparent window background, so only the layout's own background is drawn.
             JyuudenDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -809,7 +809,7 @@ public class RotationFragment extends Fragment {
             // Must run before setContentView below; a feature requested after content is set
             // throws.
             HeadDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            HeadDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            HeadDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             HeadDialog.setContentView(R.layout.dialog_rotation_select_applist);
             // Transparent window background, so only the layout's own background shows.
             HeadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
