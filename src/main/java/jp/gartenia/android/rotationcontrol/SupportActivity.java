@@ -232,7 +232,7 @@ public class SupportActivity extends FragmentActivity {
 			// requestFeature has to come before setContentView on the same window.
 			privacyDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			privacyDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			privacyDialog.setContentView(R.layout.dialog_privacy_policy);
 			// A transparent window background leaves only the layout's own drawing visible.
 			privacyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -240,9 +240,8 @@ public class SupportActivity extends FragmentActivity {
 			closeButton.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					// Dismisses through the static field, which refers to the dialog built most
-					// recently.
-					privacyDialog.dismiss();				    					
+					// Dismisses this fragment's own dialog.
+					dismiss();				    					
 				}
 			});
 			return privacyDialog;
