@@ -152,7 +152,7 @@ public class TerminalActivity extends FragmentActivity {
             chargingDialog.getWindow()
                     .setFlags(
                             WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
             chargingDialog.setContentView(R.layout.dialog_rotation_select_old);
             // Colour 0 is fully transparent ARGB, so only the layout's own backgrounds show around
             // the list.
@@ -635,7 +635,7 @@ public class TerminalActivity extends FragmentActivity {
             jackDialog.getWindow()
                     .setFlags(
                             WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
             jackDialog.setContentView(R.layout.dialog_rotation_select_old);
             jackDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
