@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import jp.gartenia.android.rotationcontrol.NotifiService;
 import jp.gartenia.android.rotationcontrol.RotationService;
@@ -76,7 +77,7 @@ public  class MyReceiver extends BroadcastReceiver {
             noti.putExtra("number", chargingMode);
             noti.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startService(noti);
-        } catch (Exception ignored) { ignored.getStackTrace(); }
+        } catch (Exception ignored) { Log.w("MyReceiver", "Could not start rotation/notification services", ignored); }
 
     }
 
@@ -97,11 +98,11 @@ public  class MyReceiver extends BroadcastReceiver {
         try {
             Intent rot = new Intent(context.getApplicationContext(), RotationService.class);
             context.startService(rot);
-        } catch (Exception ignored) { ignored.getStackTrace(); }
+        } catch (Exception ignored) { Log.w("MyReceiver", "Could not start RotationService", ignored); }
         try {
             Intent noti = new Intent(context.getApplicationContext(), NotifiService.class);
             context.startService(noti);
-        } catch (Exception ignored) { ignored.getStackTrace(); }
+        } catch (Exception ignored) { Log.w("MyReceiver", "Could not start NotifiService", ignored); }
     }
 
 
