@@ -322,11 +322,11 @@ public class Access extends AccessibilityService {
 				}
 				//システムの自動回転の設定
 				try {
-					if (hasWriteSettingsPermission()) {
+					if (hasWriteSettingsPermission() && appBetsuNumber != 0) {
 						// Per-app number 6 maps to REVERSE_PORTRAIT (current 8), so this check
 						// matches the select_button == 8 check used for the global setting: only
 						// reverse portrait turns system auto-rotate on, and every other number
-						// restores the saved value.
+						// from 1 to 7 restores the saved value. Number 0 is handled above.
 						if (appBetsuNumber == 6) {
 							//自動回転をオン
 							lockSystemRotation();
@@ -461,6 +461,7 @@ public class Access extends AccessibilityService {
 						// installed package.
 						activityInfo = resolveActivityInfo(new ComponentName(event.getPackageName().toString(), event.getClassName().toString()));
 						act = activityInfo != null;
+						eventPending = false;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 						// On P and later, the package is taken only if more than 400 ms have
 						// passed since zenkai_time. For example, with zenkai_time 1000, an event
