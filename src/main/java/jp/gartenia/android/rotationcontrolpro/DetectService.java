@@ -313,14 +313,13 @@ public class DetectService extends Service implements DetectionController {
             e.getStackTrace();
         }
 
-        // This fallback keeps contains() below from being called on null.
+        // This fallback keeps equals() below from being called on null.
         if (homePackage == null) {
             homePackage = "homeapp";
         }
 
-        // This is a substring test. A currentPackage of "com.example" counts as home when the home
-        // package is "com.example.launcher".
-        if (homePackage.contains(currentPackage)) {
+        // This is an exact match test, so only the home package itself counts as home.
+        if (homePackage.equals(currentPackage)) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("current_is_homeapp", true);
             editor.apply();
