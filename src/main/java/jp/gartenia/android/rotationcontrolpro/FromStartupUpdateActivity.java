@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 
 /**
  * Shows no UI. It restarts RotationService, or Access when "lock" is true, and then closes.
@@ -44,7 +45,7 @@ public class FromStartupUpdateActivity extends Activity {
             }
         }
         catch (Exception e) {
-            e.getStackTrace();
+            Log.e("FromStartupUpdateActivity", "Failed to start service", e);
         }
 
         // Called outside the try, so the activity closes even if a start fails.
