@@ -31,7 +31,7 @@ public class FromStartupUpdateActivity2 extends Activity {
             }
         }
         catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         finish();
