@@ -325,6 +325,7 @@ public class MainActivityNew extends e_2 {
                 //Background
                 loadLauncherPackages(ui_handle);
             });
+            executor.shutdown();
         }
 
         // The flag is stored before the intro starts, so the intro is launched once even if
@@ -1407,10 +1408,10 @@ public class MainActivityNew extends e_2 {
             }
 
             if (!AccessibilityState.overlayAllowed) {
-                sswitch.setChecked(false);
                 SharedPreferences.Editor editor = data.edit();
                 editor.putBoolean("dousatyuu", false);
                 editor.apply();
+                sswitch.setChecked(false);
             }
         } catch (Exception e) {
             e.getStackTrace();
