@@ -124,6 +124,9 @@ public class PermissionAutobackService extends Service {
      */
     public void startAccessibilityPolling(){
         try {
+            if (timer != null) {
+                timer.cancel();
+            }
             handler = new Handler();
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -163,8 +166,7 @@ public class PermissionAutobackService extends Service {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
 
-                                    // The accessibility and usage pollers stop the service after
-                                    // relaunching; the overlay and system pollers do not.
+                                    // Every poller stops the service after relaunching.
                                     stopSelf();
 
                                 }
@@ -192,6 +194,9 @@ public class PermissionAutobackService extends Service {
      */
     public void startUsagePolling(){
         try {
+            if (timer != null) {
+                timer.cancel();
+            }
             handler = new Handler();
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -251,6 +256,9 @@ public class PermissionAutobackService extends Service {
 
     public void startOverlayPolling(){
         try {
+            if (timer != null) {
+                timer.cancel();
+            }
             handler = new Handler();
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -279,8 +287,10 @@ public class PermissionAutobackService extends Service {
 
                                     Intent intent = new Intent(getApplicationContext(), MainActivityNew.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    // This path does not stop the service.
+                                    // This path also stops the service.
                                     startActivity(intent);
+
+                                    stopSelf();
 
                                 }
 
@@ -303,6 +313,9 @@ public class PermissionAutobackService extends Service {
 
     public void startSystemPolling(){
         try {
+            if (timer != null) {
+                timer.cancel();
+            }
             handler = new Handler();
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -330,6 +343,8 @@ public class PermissionAutobackService extends Service {
                                     Intent intent = new Intent(getApplicationContext(), MainActivityNew.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
+
+                                    stopSelf();
 
                                 }
 
