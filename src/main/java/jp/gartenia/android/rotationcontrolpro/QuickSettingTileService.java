@@ -152,7 +152,7 @@ public class QuickSettingTileService extends TileService {
                                     e.getStackTrace();
                                 }
                             }
-                            tile.setState(Tile.STATE_ACTIVE);
+                            tile.setState(overlayAllowed ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
                             // tileを更新
                             tile.updateTile();
 
