@@ -55,7 +55,7 @@ public class ResetService2 extends Service {
             notificationBuilder.setContentTitle(getString(R.string.ff4));
             notificationBuilder.setContentText(getString(R.string.ff5));
             settingsIntent = new Intent(getApplicationContext(), NotifiSettingActivity100.class);
-            PendingIntent pendingIntent=PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
+            PendingIntent pendingIntent=PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
 
         }
