@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import util.AccessibilityUtil;
 
@@ -86,7 +87,7 @@ public class StartupReceiver extends BroadcastReceiver {
 				}
 			} catch (Exception e) {
 				try {
-					e.getStackTrace();
+					Log.w("StartupReceiver", "Failed to start rotation service", e);
 				} catch (Exception e8) {
 					try {
 						e8.getStackTrace();
