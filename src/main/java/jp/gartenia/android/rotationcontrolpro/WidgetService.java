@@ -162,7 +162,7 @@ public class WidgetService extends Service {
                         }
                     }
                     //状態を表示するimageviewを設定
-                    remoteViews.setImageViewResource(R.id.ImageViewId, R.mipmap.widget_on);
+                    remoteViews.setImageViewResource(R.id.ImageViewId, overlayAllowed ? R.mipmap.widget_on : R.mipmap.widget_off);
                 }
                 stopSelf();
             }
