@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.util.Calendar;
 
@@ -45,10 +46,15 @@ public class AlarmSetOreoService50 extends android.app.Service {
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_MUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
+                try {
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
+                } catch (SecurityException se) {
+                    Log.w("AlarmSetOreoService50", "exact alarm not allowed, using inexact alarm", se);
+                    alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
+                }
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e("AlarmSetOreoService50", "failed to schedule alarm", e);
         }
     }
 
