@@ -236,9 +236,11 @@ public class DetectService extends Service implements DetectController {
 
                 rotationNum = appNumber;
 
+                if (!(rotationNum == 0)) {
                     SharedPreferences.Editor edit2b = this.prefs.edit();
                     edit2b.putBoolean("app_betsu_jikkoutyuu", true);
                     edit2b.apply();
+                }
 
 
                 chargingApplied = false;
