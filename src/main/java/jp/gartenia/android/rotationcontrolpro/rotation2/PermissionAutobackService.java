@@ -77,6 +77,9 @@ public class PermissionAutobackService extends Service {
 		detectByAccessibility = intent.getBooleanExtra("detect_by_accessibility",true);
 		saveSettings = intent.getBooleanExtra("save",false);
 		systemMode = intent.getBooleanExtra("system",false);
+		if (timer != null) {
+			timer.cancel();
+		}
 		// "system" takes precedence over "overlay", and "overlay" over "detect_by_accessibility".
 		// With all three false, usage stats are checked. Only detect_by_accessibility defaults to
 		// true.
@@ -121,8 +124,9 @@ public class PermissionAutobackService extends Service {
 								Intent intent = new Intent(getApplicationContext(), MainActivityNew.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								// Unlike the accessibility and usage-stats branches, this one
-								// neither saves settings nor calls stopSelf.
+								// saves no settings.
 								startActivity(intent);
+								stopSelf();
 							}
 						}catch(Exception e){e.getStackTrace();}
 					});
@@ -151,6 +155,7 @@ public class PermissionAutobackService extends Service {
 								Intent intent = new Intent(getApplicationContext(), MainActivityNew.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
+								stopSelf();
 							}
 						}catch(Exception e){e.getStackTrace();}
 					});
