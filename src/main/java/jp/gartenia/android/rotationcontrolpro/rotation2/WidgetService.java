@@ -131,7 +131,7 @@ public class WidgetService extends Service {
                     }
                 }
 
-                remoteViews.setImageViewResource(R.id.ImageViewId, R.mipmap.widget_on);
+                remoteViews.setImageViewResource(R.id.ImageViewId, overlayAllowed ? R.mipmap.widget_on : R.mipmap.widget_off);
             }
 
             stopSelf();
