@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import helper.ServiceHelper;
 
@@ -50,7 +51,7 @@ public class MyReceiver extends BroadcastReceiver {
         try {
             ServiceHelper.startNamedService(context, ".rotation2.TsunagiService");
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e("MyReceiver", "Failed to start TsunagiService", e);
         }
         // With lock on, Access is first sent "stop_access" and then restarted below with the
         // profile extras.
@@ -78,7 +79,7 @@ public class MyReceiver extends BroadcastReceiver {
             // NotifiService also gets "jyuudenntyuuhyouji" set to true.
             ServiceHelper.startNamedServiceWithBoolsAndInt(context, ".rotation2.NotifiService", "app_betsu_tekiyou", true, "jyuudenntyuuhyouji", true, "number", chargingMode);
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e("MyReceiver", "Failed to apply charging profile", e);
         }
     }
 
@@ -103,7 +104,7 @@ public class MyReceiver extends BroadcastReceiver {
             try {
                 ServiceHelper.startNamedService(context, ".rotation2.RotationService");
             } catch (Exception e) {
-                e.getStackTrace();
+                Log.e("MyReceiver", "Failed to restart RotationService", e);
             }
         } else {
             try {
