@@ -54,9 +54,9 @@ public class StartupReceiver extends BroadcastReceiver {
                 TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
                 colonSplitter.setString(settingValue != null ? settingValue : "");
                 for (String name : colonSplitter) {
-                    // Any enabled entry containing this package name counts, whichever service it
-                    // names. The result is also stored in the field that onReceive reads.
-                    if (name.contains(context.getPackageName())) {
+                    // Any enabled entry of this package counts, whichever service it names. The result
+                    // is also stored in the field that onReceive reads.
+                    if (name.startsWith(context.getPackageName() + "/")) {
                         accessibilityServiceEnabled = true;
                     }
                 }
