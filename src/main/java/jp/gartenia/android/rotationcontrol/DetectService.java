@@ -189,10 +189,11 @@ public class DetectService extends Service implements Callback {
                 if (rotationNum != selectedNumber) {
                     saveTsunagiValue();
                     rotationNum = selectedNumber;
-                    // Here the flag is set whenever the number changes, including to 0.
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean("app_betsu_jikkoutyuu", true); // app_betsu_jikkoutyuu
-                    editor.apply();
+                    if (rotationNum != 0) {
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putBoolean("app_betsu_jikkoutyuu", true); // app_betsu_jikkoutyuu
+                        editor.apply();
+                    }
                     tsunagiActive = false;
                     if (!prefs.getBoolean("app_betsu_jikkoutyuu", false)) {
                         if ((prefs.getInt("charging", 0) != 0) && (prefs.getInt("charging", 0) != prefs.getInt("current", 2))) {
