@@ -387,13 +387,13 @@ public class AppListActivity extends AppCompatActivity {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putInt(packageName, 0);
                             editor.apply();
-                            items.add(new AppItem(icon, (String) info.loadLabel(packageManager), 0, info.activityInfo.packageName));
+                            items.add(new AppItem(icon, info.loadLabel(packageManager).toString(), 0, info.activityInfo.packageName));
                         } else {
                             if (prefs.getInt(packageName, 0) != 0) {
                                 pinnedCount++;
-                                items.add(0, new AppItem(icon, (String) info.loadLabel(packageManager), prefs.getInt(packageName, 0), info.activityInfo.packageName));
+                                items.add(0, new AppItem(icon, info.loadLabel(packageManager).toString(), prefs.getInt(packageName, 0), info.activityInfo.packageName));
                             } else {
-                                items.add(new AppItem(icon, (String) info.loadLabel(packageManager), prefs.getInt(packageName, 0), info.activityInfo.packageName));
+                                items.add(new AppItem(icon, info.loadLabel(packageManager).toString(), prefs.getInt(packageName, 0), info.activityInfo.packageName));
                             }
                         }
                     } catch (OutOfMemoryError om0) {
