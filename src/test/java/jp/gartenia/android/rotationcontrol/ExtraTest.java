@@ -89,6 +89,11 @@ public class ExtraTest {
         QuickSettingTileService tile = Robolectric.buildService(QuickSettingTileService.class).create().get();
         tile.onStartListening();
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+        ShadowSettings.setCanDrawOverlays(false);
+        tile.onClick();
+        assertFalse(prefs.getBoolean("dousatyuu", true));
+        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+        ShadowSettings.setCanDrawOverlays(true);
         tile.onClick();
         assertToggled(true);
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
@@ -144,6 +149,11 @@ public class ExtraTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent tap = shadowOf(app).getNextStartedService();
         assertEquals(app.getPackageName() + ".intent.ACTION_WIDGET_TOUCH", tap.getAction());
+        ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildService(WidgetService.class, tap).create().startCommand(0, 2);
+        assertFalse(prefs.getBoolean("dousatyuu", true));
+        assertEquals(R.mipmap.widget_off, widgetImage(pushed.get(pushed.size() - 1)));
+        ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildService(WidgetService.class, tap).create().startCommand(0, 2);
         assertToggled(true);
         assertEquals(R.mipmap.widget_on, widgetImage(pushed.get(pushed.size() - 1)));

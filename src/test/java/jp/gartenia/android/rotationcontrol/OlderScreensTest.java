@@ -204,10 +204,15 @@ public class OlderScreensTest {
     @Test
     public void appScreenSwitchListAndDetectDialog() {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        // Only the pro edition's service is on: the switch stays off.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/.Access");
+                app.getPackageName() + "pro/.Access");
         prefsNew.edit().putBoolean("app_betsu", false).commit(); // as MainActivityNew seeds it
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity.findViewById(R.id.layout1).performClick();
+        assertFalse(prefsNew.getBoolean("app_betsu", true));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/.Access");
         activity.findViewById(R.id.layout1).performClick();
         assertTrue(prefsNew.getBoolean("app_betsu", false));
 

@@ -21,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
@@ -130,6 +131,10 @@ public class PerAppRotationTest {
     @Test
     public void appSwitchInAccessibilityModeShowsGuideThatOpensSettings() {
         prefs.edit().putBoolean("detect_by_accessibility", true).apply();
+        // Only the pro edition's service is on, not this app's own.
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "pro/.Access");
         MainActivityNew activity = openTab();
         activity.findViewById(R.id.layout1).performClick();
         idle();
@@ -196,6 +201,7 @@ public class PerAppRotationTest {
         for (String name : names) {
             addLauncherApp("com.example." + name.toLowerCase(), name);
         }
+        addLauncherApp("com.example.foxtrot", "Foxtrot").nonLocalizedLabel = new SpannableString("Foxtrot");
         prefs.edit().putInt("com.example.alpha", 1).putInt("com.example.bravo", 2).apply();
         MainActivityNew main = openTab();
         main.findViewById(R.id.layout3).performClick();
@@ -207,8 +213,8 @@ public class PerAppRotationTest {
         for (int i = 0; i < 50 && listView.getAdapter() == null; i++) {
             tick(20);
         }
-        // The five apps and this app's own launcher entry.
-        assertEquals(names.length + 1, listView.getAdapter().getCount());
+        // The five apps, the one with a styled label and this app's own launcher entry.
+        assertEquals(names.length + 2, listView.getAdapter().getCount());
         assertEquals(2, prefs.getInt("selected_app", 0));
 
         tapRowAndPick(listView, "com.example.charlie", R.id.select5);
@@ -297,6 +303,20 @@ public class PerAppRotationTest {
         access.onAccessibilityEvent(event);
         assertRotationApplied(nextStarted(RotationService.class), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         assertTrue(prefs.getBoolean("app_betsu_jikkoutyuu", false));
+    }
+
+    @Test
+    public void autoSaveHandsAnAutomaticAppToTheChargingRotation() {
+        prefs.edit().putBoolean("app_betsu", true).putBoolean("per_app_rotation_auto_save", true).putInt(GAME, 0)
+                .putInt("current_rotation_num", 3).putBoolean("jyuudentyuu", true).putInt("charging", 4).apply();
+        addLauncherApp(GAME, "Game");
+        Access access = Robolectric.buildService(Access.class).create().get();
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(GAME);
+        event.setClassName(GAME + ".MainActivity");
+        access.onAccessibilityEvent(event);
+        assertFalse(prefs.getBoolean("app_betsu_jikkoutyuu", true));
+        assertRotationApplied(nextStarted(RotationService.class), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     @Test

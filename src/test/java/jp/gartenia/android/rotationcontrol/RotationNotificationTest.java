@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -82,13 +83,32 @@ public class RotationNotificationTest {
     }
 
     @Test
-    public void onOffSwitchWithoutPermissionAsksForIt() {
+    public void onOffSwitchWithoutPermissionAsksForIt() throws InterruptedException {
         ShadowSettings.setCanDrawOverlays(false);
-        MainActivityNew a = main();
+        ActivityController<MainActivityNew> controller = Robolectric.buildActivity(MainActivityNew.class).setup();
+        MainActivityNew a = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        started();
         onOff(a).performClick();
         dialog(a).findViewById(R.id.dialog_button2).performClick();
         assertTrue(started().contains(PermissionAutobackService.class.getName()));
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivity().getAction());
+
+        // Back from the settings without the grant: nothing starts and rotation stays off.
+        controller.pause().resume();
+        assertFalse(started().contains(RotationService.class.getName()));
+        assertFalse(prefs.getBoolean("dousatyuu", true));
+
+        // With the grant, the watcher reopens the main screen and stops itself.
+        PermissionAutobackService watcher = Robolectric.buildService(PermissionAutobackService.class,
+                new Intent(app, PermissionAutobackService.class).putExtra("overlay", true)).create().startCommand(0, 1).get();
+        ShadowSettings.setCanDrawOverlays(true);
+        for (int i = 0; i < 500 && !shadowOf(watcher).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(watcher).isStoppedBySelf());
+        assertEquals(MainActivityNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
