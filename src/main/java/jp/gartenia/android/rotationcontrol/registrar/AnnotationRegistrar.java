@@ -2,11 +2,13 @@ package jp.gartenia.android.rotationcontrol.registrar;
 
 import android.content.BroadcastReceiver;
 
-import c.a.a.c_2;
-import c.a.a.d_2;
-import c.a.a.e;
-import c.a.a.f;
-import c.a.a.g;
+import c.a.a.Action;
+import c.a.a.Actions;
+import c.a.a.DataAuthority;
+import c.a.a.DataPath;
+import c.a.a.DataScheme;
+import c.a.a.MimeType;
+import c.a.a.Permission;
 
 /**
  * Turns class-level annotations on a receiver into filter entries of a ReceiverRegistrar.
@@ -28,32 +30,32 @@ class AnnotationRegistrar {
     }
 
     private void applyMimeTypes(ReceiverRegistrar callback, Class<?> clazz) {
-        c_2 mineType = clazz.getAnnotation(c_2.class);
-        if (mineType != null)
-            callback.addMimeType(mineType.value());
+        MimeType mimeType = clazz.getAnnotation(MimeType.class);
+        if (mimeType != null)
+            callback.addMimeType(mimeType.value());
     }
 
     private void applyDataPath(ReceiverRegistrar callback, Class<?> clazz) {
-        d_2 path = clazz.getAnnotation(d_2.class);
+        DataPath path = clazz.getAnnotation(DataPath.class);
         if (path != null)
             callback.addPath(path.path(), path.type());
     }
 
     private void applyDataScheme(ReceiverRegistrar callback, Class<?> clazz) {
-        e scheme = clazz.getAnnotation(e.class);
+        DataScheme scheme = clazz.getAnnotation(DataScheme.class);
         if (scheme != null)
             callback.addScheme(scheme.value());
     }
 
     private void applyAction(ReceiverRegistrar callback, Class<?> clazz) {
-        f action = clazz.getAnnotation(f.class);
+        Action action = clazz.getAnnotation(Action.class);
         if(action != null) {
             callback.addAction(action.value());
         }
     }
 
     private void applyPermission(ReceiverRegistrar callback,Class<?> clazz) {
-        g permission = clazz.getAnnotation(g.class);
+        Permission permission = clazz.getAnnotation(Permission.class);
         if (permission != null) {
             callback.setPermission(permission.value());
         }
@@ -74,7 +76,7 @@ class AnnotationRegistrar {
 
     private void applyActions(ReceiverRegistrar callback, Class<?> clazz) {
         // Each string in value() becomes a separate filter action; an empty array adds none.
-        c.a.a.a_2 actions = clazz.getAnnotation(c.a.a.a_2.class);
+        Actions actions = clazz.getAnnotation(Actions.class);
         if (actions != null) {
             applyActionList(callback, actions.value());
         }
@@ -87,7 +89,7 @@ class AnnotationRegistrar {
     }
 
     private void applyDataAuthority(ReceiverRegistrar callback, Class<?> clazz) {
-        c.a.a.b_2 authority = clazz.getAnnotation(c.a.a.b_2.class);
+        DataAuthority authority = clazz.getAnnotation(DataAuthority.class);
         // Only one host and port pair is taken per class.
         if (authority != null)
             callback.addAuthority(authority.host(), authority.port());

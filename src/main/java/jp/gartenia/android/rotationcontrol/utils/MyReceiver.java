@@ -14,7 +14,7 @@ import jp.gartenia.android.rotationcontrol.TsunagiService;
  * These two actions are the receiver's whole filter when it is registered through
  * ReceiverRegistrar.of.
  */
-@c.a.a.a_2({
+@c.a.a.Actions({
     "android.intent.action.ACTION_POWER_DISCONNECTED",
     "android.intent.action.ACTION_POWER_CONNECTED"
 })

@@ -6,10 +6,12 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Permission a sender must hold of a receiver registered through ReceiverRegistrar.of; read at run time.
+ * Filter data authority of a receiver registered through ReceiverRegistrar.of; read at run time.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface g {
-    String value();
+public @interface DataAuthority {
+    String host();
+
+    String port();
 }

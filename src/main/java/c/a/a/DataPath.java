@@ -6,10 +6,12 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A single filter action of a receiver registered through ReceiverRegistrar.of; read at run time.
+ * Filter data path (with its PatternMatcher type) of a receiver registered through ReceiverRegistrar.of; read at run time.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface f {
-    String value();
+public @interface DataPath {
+    String path();
+
+    int type();
 }

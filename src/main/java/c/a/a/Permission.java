@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Filter data scheme of a receiver registered through ReceiverRegistrar.of; read at run time.
+ * Permission a sender must hold of a receiver registered through ReceiverRegistrar.of; read at run time.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface e {
+public @interface Permission {
     String value();
 }

@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Filter MIME type of a receiver registered through ReceiverRegistrar.of; read at run time.
+ * A single filter action of a receiver registered through ReceiverRegistrar.of; read at run time.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface c_2 {
+public @interface Action {
     String value();
 }

@@ -6,12 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Filter data authority of a receiver registered through ReceiverRegistrar.of; read at run time.
+ * Filter data scheme of a receiver registered through ReceiverRegistrar.of; read at run time.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface b_2 {
-    String host();
-
-    String port();
+public @interface DataScheme {
+    String value();
 }

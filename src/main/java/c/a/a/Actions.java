@@ -6,12 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Filter data path (with its PatternMatcher type) of a receiver registered through ReceiverRegistrar.of; read at run time.
+ * Filter actions of a receiver registered through ReceiverRegistrar.of; read at run time.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface d_2 {
-    String path();
-
-    int type();
+public @interface Actions {
+    String[] value();
 }

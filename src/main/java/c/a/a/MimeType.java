@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Filter actions of a receiver registered through ReceiverRegistrar.of; read at run time.
+ * Filter MIME type of a receiver registered through ReceiverRegistrar.of; read at run time.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface a_2 {
-    String[] value();
+public @interface MimeType {
+    String value();
 }
