@@ -566,7 +566,7 @@ public class RotationControlFragment extends Fragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Opens the same "rotation_new" file as the fragment, so both read and write the same
             // keys.
-            prefs = getActivity().getSharedPreferences("rotation_new",4);
+            prefs = getActivity().getSharedPreferences("rotation_new", Context.MODE_MULTI_PROCESS);
             guideDialog = new Dialog(getActivity());
             // requestFeature has to run before setContentView, or the window throws.
             guideDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -676,7 +676,7 @@ public class RotationControlFragment extends Fragment {
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            prefs = getActivity().getSharedPreferences("rotation_new",4);
+            prefs = getActivity().getSharedPreferences("rotation_new", Context.MODE_MULTI_PROCESS);
             detectDialog = new Dialog(getActivity());
             detectDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             detectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
