@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -112,7 +113,7 @@ public class NotifiService extends Service {
                     defaultChannelId, "Rotation Control", NotificationManager.IMPORTANCE_MIN);
             channel.setDescription("Rotation Control");
             channel.enableLights(false);
-            channel.setLightColor(0xFFFF0000);
+            channel.setLightColor(Color.RED);
             channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
             channel.enableVibration(false);
             channel.setShowBadge(false);
@@ -159,7 +160,7 @@ public class NotifiService extends Service {
                     phantomChannelId, getString(R.string.ff2), NotificationManager.IMPORTANCE_MIN);
             channel.setDescription(getString(R.string.ff3));
             channel.enableLights(false);
-            channel.setLightColor(0xFFFF0000);
+            channel.setLightColor(Color.RED);
             channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
             channel.enableVibration(false);
             channel.setShowBadge(false);
@@ -302,7 +303,7 @@ public class NotifiService extends Service {
                                 defaultChannelId, "Rotation Control", NotificationManager.IMPORTANCE_LOW);
                         channel.setDescription("Rotation Control");
                         channel.enableLights(false);
-                        channel.setLightColor(0xFFFF0000);
+                        channel.setLightColor(Color.RED);
                         channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                         channel.enableVibration(false);
                         channel.setShowBadge(false);
@@ -313,7 +314,7 @@ public class NotifiService extends Service {
                                 minChannelId, "Rotation Control", NotificationManager.IMPORTANCE_MIN);
                         channel.setDescription("Rotation Control");
                         channel.enableLights(false);
-                        channel.setLightColor(0xFFFF0000);
+                        channel.setLightColor(Color.RED);
                         channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                         channel.enableVibration(false);
                         channel.setShowBadge(false);
@@ -985,7 +986,7 @@ public class NotifiService extends Service {
                                 defaultChannelId, "Rotation Control", NotificationManager.IMPORTANCE_LOW);
                         channel.setDescription("Rotation Control");
                         channel.enableLights(false);
-                        channel.setLightColor(0xFFFF0000);
+                        channel.setLightColor(Color.RED);
                         channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                         channel.enableVibration(false);
                         channel.setShowBadge(false);
@@ -996,7 +997,7 @@ public class NotifiService extends Service {
                                 minChannelId, "Rotation Control", NotificationManager.IMPORTANCE_MIN);
                         channel.setDescription("Rotation Control");
                         channel.enableLights(false);
-                        channel.setLightColor(0xFFFF0000);
+                        channel.setLightColor(Color.RED);
                         channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                         channel.enableVibration(false);
                         channel.setShowBadge(false);
