@@ -151,8 +151,7 @@ public class Access extends AccessibilityService {
             ResolveInfo resolveInfo = packageManager.resolveActivity(intent_, PackageManager.MATCH_DEFAULT_ONLY);//現在デフォルトとして登録されているランチャーに対する情報を取得
             // This is the launcher's activity class name. The contains test below matches any
             // package that is a substring of it.
-            String currentHomePackage = resolveInfo.activityInfo.name;//現在デフォルトとして登録されているランチャを設定
-            homeActivityName = currentHomePackage;
+            homeActivityName = resolveInfo.activityInfo.name;//現在デフォルトとして登録されているランチャを設定
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -515,8 +514,7 @@ public class Access extends AccessibilityService {
                             Intent intent_ = new Intent(Intent.ACTION_MAIN);//限定する対象のインテントの種類を作成
                             intent_.addCategory(Intent.CATEGORY_HOME);//ホームアプリ、すなわちランチャーを示す様にインテントを修飾
                             ResolveInfo resolveInfo = packageManager.resolveActivity(intent_, PackageManager.MATCH_DEFAULT_ONLY);//現在デフォルトとして登録されているランチャーに対する情報を取得
-                            String currentHomePackage = resolveInfo.activityInfo.name;//現在デフォルトとして登録されているランチャを設定
-                            homeActivityName = currentHomePackage;
+                            homeActivityName = resolveInfo.activityInfo.name;//現在デフォルトとして登録されているランチャを設定
                         } catch (Exception e) {
                             e.getStackTrace();
                         }

@@ -146,8 +146,7 @@ public class DetectService extends Service implements Callback {
             ResolveInfo defaultLauncher = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             // This is the launcher activity's class name, not its package. If resolveActivity
             // returns null, the catch keeps the previous homeActivity.
-            String currentHomePackage = defaultLauncher.activityInfo.name;
-            homeActivity = currentHomePackage;
+            homeActivity = defaultLauncher.activityInfo.name;
         } catch (Exception e) {
             e.getStackTrace();
         }
