@@ -297,14 +297,14 @@ public class Access extends AccessibilityService {
         try {
             // Each call is caught separately, so a failure in one still lets the other and the
             // restart below run.
-            Intent HeavyMode2 = new Intent(getApplicationContext(), TsunagiService.class);
-            startService(HeavyMode2);
+            Intent Tsunagi = new Intent(getApplicationContext(), TsunagiService.class);
+            startService(Tsunagi);
         } catch (Exception ee) {
             ee.getStackTrace();
         }
         try {
-            Intent HeavyMode1 = new Intent(getApplicationContext(), RotationService.class);
-            stopService(HeavyMode1);
+            Intent CurrentRotation = new Intent(getApplicationContext(), RotationService.class);
+            stopService(CurrentRotation);
         } catch (Exception ee) {
             ee.getStackTrace();
         }
@@ -321,12 +321,12 @@ public class Access extends AccessibilityService {
         startService(Rotation);
 
         // NotifiService gets the same number and flag as RotationService.
-        Intent Jyuuden = new Intent(getApplicationContext(), NotifiService.class);
-        Jyuuden.putExtra("app_betsu_tekiyou", true);
-        Jyuuden.putExtra("number", selectedButton);
+        Intent Notifi = new Intent(getApplicationContext(), NotifiService.class);
+        Notifi.putExtra("app_betsu_tekiyou", true);
+        Notifi.putExtra("number", selectedButton);
 
-        Jyuuden.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startService(Jyuuden);
+        Notifi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startService(Notifi);
 
     }
 
@@ -369,14 +369,14 @@ public class Access extends AccessibilityService {
         }
         // TsunagiServiceを開始し、動作中のRotationServiceは停止
         try {
-            Intent HeavyMode2 = new Intent(getApplicationContext(), TsunagiService.class);
-            startService(HeavyMode2);
+            Intent Tsunagi = new Intent(getApplicationContext(), TsunagiService.class);
+            startService(Tsunagi);
         } catch (Exception ee) {
             ee.getStackTrace();
         }
         try {
-            Intent HeavyMode1 = new Intent(getApplicationContext(), RotationService.class);
-            stopService(HeavyMode1);
+            Intent CurrentRotation = new Intent(getApplicationContext(), RotationService.class);
+            stopService(CurrentRotation);
         } catch (Exception ee) {
             ee.getStackTrace();
         }
@@ -394,12 +394,12 @@ public class Access extends AccessibilityService {
         Rotation.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startService(Rotation);
 
-        Intent Jyuuden = new Intent(getApplicationContext(), NotifiService.class);
-        Jyuuden.putExtra("app_betsu_tekiyou", true);
-        Jyuuden.putExtra("number", rotationNumber);
+        Intent Notifi = new Intent(getApplicationContext(), NotifiService.class);
+        Notifi.putExtra("app_betsu_tekiyou", true);
+        Notifi.putExtra("number", rotationNumber);
 
-        Jyuuden.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startService(Jyuuden);
+        Notifi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startService(Notifi);
 
     }
 
