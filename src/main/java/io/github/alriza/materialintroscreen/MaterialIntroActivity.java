@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import io.github.alriza.materialintroscreen.m.e;
+import io.github.alriza.materialintroscreen.m.PageChangeDispatcher;
 import jp.gartenia.android.rotationcontrol.R;
 
 /**
@@ -23,16 +23,16 @@ import jp.gartenia.android.rotationcontrol.R;
  * scroll; next on the last slide finishes the intro through m().
  */
 public class MaterialIntroActivity extends AppCompatActivity {
-    private io.github.alriza.materialintroscreen.widgets.a_2 pager;
-    private io.github.alriza.materialintroscreen.k.a_2 adapter;
+    private io.github.alriza.materialintroscreen.widgets.IntroPager pager;
+    private io.github.alriza.materialintroscreen.k.SlidesAdapter adapter;
     private View background;
     private ImageButton backButton;
     private ImageButton nextButton;
     private Button messageButton;
-    private io.github.alriza.materialintroscreen.l.b_2 backTranslation;
-    private final SparseArray<b_2> messageActions = new SparseArray<>();
+    private io.github.alriza.materialintroscreen.l.ViewTranslationWrapper backTranslation;
+    private final SparseArray<MessageAction> messageActions = new SparseArray<>();
     private final ArgbEvaluator evaluator = new ArgbEvaluator();
-    private e pageListener;
+    private PageChangeDispatcher pageListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,18 +44,18 @@ public class MaterialIntroActivity extends AppCompatActivity {
         nextButton = findViewById(R.id.intro_next);
         messageButton = findViewById(R.id.intro_message);
 
-        adapter = new io.github.alriza.materialintroscreen.k.a_2(getSupportFragmentManager());
+        adapter = new io.github.alriza.materialintroscreen.k.SlidesAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
 
-        backTranslation = new io.github.alriza.materialintroscreen.l.d.a_2(backButton);
-        final io.github.alriza.materialintroscreen.l.b_2 nextTranslation =
-                new io.github.alriza.materialintroscreen.l.d.b_2(nextButton);
-        pageListener = new e(adapter)
+        backTranslation = new io.github.alriza.materialintroscreen.l.d.BackButtonTranslationWrapper(backButton);
+        final io.github.alriza.materialintroscreen.l.ViewTranslationWrapper nextTranslation =
+                new io.github.alriza.materialintroscreen.l.d.NextButtonTranslationWrapper(nextButton);
+        pageListener = new PageChangeDispatcher(adapter)
                 .a(backTranslation)
                 .a(nextTranslation)
-                .a(new io.github.alriza.materialintroscreen.l.d.d_2(messageButton))
-                .a(new io.github.alriza.materialintroscreen.m.d_2(messageButton, adapter, messageActions))
-                .a(new io.github.alriza.materialintroscreen.m.b_2() {
+                .a(new io.github.alriza.materialintroscreen.l.d.MessageButtonTranslationWrapper(messageButton))
+                .a(new io.github.alriza.materialintroscreen.m.MessageButtonBehaviour(messageButton, adapter, messageActions))
+                .a(new io.github.alriza.materialintroscreen.m.PageScrolledListener() {
                     @Override
                     public void a(int position, float positionOffset) {
                         paint(position, positionOffset);
@@ -70,7 +70,7 @@ public class MaterialIntroActivity extends AppCompatActivity {
                 pager.setCurrentItem(pager.getCurrentItem() - 1, true);
             }
         });
-        final View.OnClickListener blocked = new io.github.alriza.materialintroscreen.m.f.a_2(this, nextTranslation);
+        final View.OnClickListener blocked = new io.github.alriza.materialintroscreen.m.f.BlockedNextClickListener(this, nextTranslation);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class MaterialIntroActivity extends AppCompatActivity {
     }
 
     /** The back button's translation wrapper. */
-    public io.github.alriza.materialintroscreen.l.b_2 l() {
+    public io.github.alriza.materialintroscreen.l.ViewTranslationWrapper l() {
         return backTranslation;
     }
 

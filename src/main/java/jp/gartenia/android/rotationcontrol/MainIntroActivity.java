@@ -27,7 +27,7 @@ public class MainIntroActivity extends MaterialIntroActivity {
         introPrefs = getSharedPreferences("rotation_new", Context.MODE_MULTI_PROCESS);
         a(true);
 
-        l().b(new io.github.alriza.materialintroscreen.l.a_2() {
+        l().b(new io.github.alriza.materialintroscreen.l.ViewTranslation() {
 
             @Override
             public void a(View view, float position) {

@@ -9,11 +9,11 @@ import android.util.AttributeSet;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * The intro's pager, telling its page changes through j.
+ * The intro's pager, telling its page changes through PageListener.
  */
-public class a_2 extends ViewPager {
+public class IntroPager extends ViewPager {
 
-    public interface j {
+    public interface PageListener {
         void a(int state);
 
         void b(int position);
@@ -21,11 +21,11 @@ public class a_2 extends ViewPager {
         void a(int position, float positionOffset, int positionOffsetPixels);
     }
 
-    public a_2(Context context, AttributeSet attrs) {
+    public IntroPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(final j listener) {
+    public void a(final PageListener listener) {
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -4,36 +4,36 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import io.github.alriza.materialintroscreen.l.c.f;
+import io.github.alriza.materialintroscreen.l.c.NoTranslation;
 
-public class b_2 {
-    private a_2 b;
-    private a_2 c;
-    private a_2 d;
+public class ViewTranslationWrapper {
+    private ViewTranslation b;
+    private ViewTranslation c;
+    private ViewTranslation d;
     private Animation e;
     private View a;
 
     /**
-     * b and c default to f. d stays null until a(a_2) sets it, so a(float) needs that call first.
+     * b and c default to NoTranslation. d stays null until a(ViewTranslation) sets it, so a(float) needs that call first.
      */
-    public b_2(View view) {
+    public ViewTranslationWrapper(View view) {
         this.a = view;
-        b = new f();
-        c = new f();
+        b = new NoTranslation();
+        c = new NoTranslation();
         a(0);
     }
 
-    public b_2 a(a_2 transform) {
+    public ViewTranslationWrapper a(ViewTranslation transform) {
         d = transform;
         return this;
     }
 
-    public b_2 b(a_2 transform) {
+    public ViewTranslationWrapper b(ViewTranslation transform) {
         b = transform;
         return this;
     }
 
-    public b_2 c(a_2 transform) {
+    public ViewTranslationWrapper c(ViewTranslation transform) {
         c = transform;
         return this;
     }
@@ -41,7 +41,7 @@ public class b_2 {
     /**
      * 0 means no animation and keeps any loaded one; the constructor's a(0) loads nothing.
      */
-    public b_2 a(int resource) {
+    public ViewTranslationWrapper a(int resource) {
         if (resource != 0) {
             e = AnimationUtils.loadAnimation(a.getContext(), resource);
         }

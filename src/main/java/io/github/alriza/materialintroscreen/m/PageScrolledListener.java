@@ -6,6 +6,6 @@ package io.github.alriza.materialintroscreen.m;
 /**
  * Told of every scroll of the pager.
  */
-public interface b_2 {
+public interface PageScrolledListener {
     void a(int position, float positionOffset);
 }

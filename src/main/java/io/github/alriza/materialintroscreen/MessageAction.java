@@ -8,11 +8,11 @@ import android.view.View;
 /**
  * The message button's text and click action on one page.
  */
-public class b_2 {
+public class MessageAction {
     private final String a;
     private final View.OnClickListener b;
 
-    public b_2(String text, View.OnClickListener listener) {
+    public MessageAction(String text, View.OnClickListener listener) {
         this.a = text;
         this.b = listener;
     }

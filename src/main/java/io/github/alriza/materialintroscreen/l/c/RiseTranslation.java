@@ -4,7 +4,7 @@ import android.view.View;
 
 import jp.gartenia.android.rotationcontrol.R;
 
-public class d_2 implements io.github.alriza.materialintroscreen.l.a_2 {
+public class RiseTranslation implements io.github.alriza.materialintroscreen.l.ViewTranslation {
     @Override
     public void a(View view, float progress) {
         // With an offset of 48 px, progress 0.25 gives 36 and progress 1 gives 0.

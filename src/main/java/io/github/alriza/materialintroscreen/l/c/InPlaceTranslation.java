@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Between the first and last pages the view stays in its place.
  */
-public class c_2 implements io.github.alriza.materialintroscreen.l.a_2 {
+public class InPlaceTranslation implements io.github.alriza.materialintroscreen.l.ViewTranslation {
     @Override
     public void a(View view, float progress) {
         view.setTranslationY(0);

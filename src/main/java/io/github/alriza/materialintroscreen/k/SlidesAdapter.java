@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Requires an entry at position, added earlier by a(SlideFragment); the list then keeps the instance that
  * super.instantiateItem returned.
  */
-public class a_2 extends FragmentStatePagerAdapter {
+public class SlidesAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<SlideFragment> i = new ArrayList<>();
 
-    public a_2(FragmentManager fragmentManager) {
+    public SlidesAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 

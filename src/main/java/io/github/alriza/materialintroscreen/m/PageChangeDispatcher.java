@@ -3,17 +3,17 @@ package io.github.alriza.materialintroscreen.m;
 import java.util.ArrayList;
 import java.util.List;
 
-public class e implements io.github.alriza.materialintroscreen.widgets.a_2.j {
-    private final io.github.alriza.materialintroscreen.k.a_2 b;
-    private List<c_2> c = new ArrayList<>();
-    private List<io.github.alriza.materialintroscreen.l.b_2> d = new ArrayList<>();
-    private List<b_2> e = new ArrayList<>();
+public class PageChangeDispatcher implements io.github.alriza.materialintroscreen.widgets.IntroPager.PageListener {
+    private final io.github.alriza.materialintroscreen.k.SlidesAdapter b;
+    private List<PageSelectedListener> c = new ArrayList<>();
+    private List<io.github.alriza.materialintroscreen.l.ViewTranslationWrapper> d = new ArrayList<>();
+    private List<PageScrolledListener> e = new ArrayList<>();
 
-    public e(io.github.alriza.materialintroscreen.k.a_2 adapter) {
+    public PageChangeDispatcher(io.github.alriza.materialintroscreen.k.SlidesAdapter adapter) {
         this.b = adapter;
     }
 
-    public e a(c_2 listener) {
+    public PageChangeDispatcher a(PageSelectedListener listener) {
         c.add(listener);
         return this;
     }
@@ -21,17 +21,17 @@ public class e implements io.github.alriza.materialintroscreen.widgets.a_2.j {
     @Override
     public void b(int position) {
         // Listeners run in the order they were added.
-        for (c_2 listener : c) {
+        for (PageSelectedListener listener : c) {
             listener.a(position);
         }
     }
 
-    public e a(io.github.alriza.materialintroscreen.l.b_2 slideAnimator) {
+    public PageChangeDispatcher a(io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator) {
         d.add(slideAnimator);
         return this;
     }
 
-    public e a(b_2 listener) {
+    public PageChangeDispatcher a(PageScrolledListener listener) {
         e.add(listener);
         return this;
     }
@@ -48,21 +48,21 @@ public class e implements io.github.alriza.materialintroscreen.widgets.a_2.j {
         // Position 0 uses b, the adapter's last index uses c, and all others use a. With a single
         // page, the first-page branch wins.
         if (c(position)) {
-            for (io.github.alriza.materialintroscreen.l.b_2 slideAnimator : d) {
+            for (io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator : d) {
                 slideAnimator.b(positionOffset);
             }
         } else if (b.c(position)) {
-            for (io.github.alriza.materialintroscreen.l.b_2 slideAnimator : d) {
+            for (io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator : d) {
                 slideAnimator.c(positionOffset);
             }
         } else {
-            for (io.github.alriza.materialintroscreen.l.b_2 slideAnimator : d) {
+            for (io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator : d) {
                 slideAnimator.a(positionOffset);
             }
         }
 
         // Scroll listeners run after the animators, with the same position and offset.
-        for (b_2 listener : e) {
+        for (PageScrolledListener listener : e) {
             listener.a(position, positionOffset);
         }
     }

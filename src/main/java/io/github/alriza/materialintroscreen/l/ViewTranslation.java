@@ -8,6 +8,6 @@ import android.view.View;
 /**
  * Moves a view by the scroll progress of the pager (0 to 1).
  */
-public interface a_2 {
+public interface ViewTranslation {
     void a(View view, float progress);
 }

@@ -2,13 +2,13 @@ package io.github.alriza.materialintroscreen.m.f;
 
 import android.view.View;
 
-import io.github.alriza.materialintroscreen.l.b_2;
+import io.github.alriza.materialintroscreen.l.ViewTranslationWrapper;
 
-public class a_2 implements View.OnClickListener {
+public class BlockedNextClickListener implements View.OnClickListener {
     private final io.github.alriza.materialintroscreen.MaterialIntroActivity b;
-    private final b_2 c;
+    private final ViewTranslationWrapper c;
 
-    public a_2(io.github.alriza.materialintroscreen.MaterialIntroActivity activity, b_2 slideAnimator) {
+    public BlockedNextClickListener(io.github.alriza.materialintroscreen.MaterialIntroActivity activity, ViewTranslationWrapper slideAnimator) {
         this.b = activity;
         this.c = slideAnimator;
     }

@@ -6,6 +6,6 @@ package io.github.alriza.materialintroscreen.m;
 /**
  * Told when a page is selected.
  */
-public interface c_2 {
+public interface PageSelectedListener {
     void a(int position);
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import jp.gartenia.android.rotationcontrol.R;
 
-public class e implements io.github.alriza.materialintroscreen.l.a_2 {
+public class SinkTranslation implements io.github.alriza.materialintroscreen.l.ViewTranslation {
     @Override
     public void a(View view, float progress) {
         // Grows with progress: 0 gives 0; with a 48 px offset, 0.5 gives 24.

@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Leaves the view as it is.
  */
-public class f implements io.github.alriza.materialintroscreen.l.a_2 {
+public class NoTranslation implements io.github.alriza.materialintroscreen.l.ViewTranslation {
     @Override
     public void a(View view, float progress) {
     }

@@ -8,14 +8,14 @@ import android.widget.Button;
 import io.github.alriza.materialintroscreen.SlideFragment;
 import jp.gartenia.android.rotationcontrol.R;
 
-public class d_2 implements c_2 {
+public class MessageButtonBehaviour implements PageSelectedListener {
     private Button a;
-    private io.github.alriza.materialintroscreen.k.a_2 b;
+    private io.github.alriza.materialintroscreen.k.SlidesAdapter b;
 
-    private SparseArray<io.github.alriza.materialintroscreen.b_2> c;
+    private SparseArray<io.github.alriza.materialintroscreen.MessageAction> c;
 
-    public d_2(Button button, io.github.alriza.materialintroscreen.k.a_2 adapter,
-            SparseArray<io.github.alriza.materialintroscreen.b_2> actions) {
+    public MessageButtonBehaviour(Button button, io.github.alriza.materialintroscreen.k.SlidesAdapter adapter,
+            SparseArray<io.github.alriza.materialintroscreen.MessageAction> actions) {
         this.a = button;
         this.b = adapter;
         this.c = actions;
