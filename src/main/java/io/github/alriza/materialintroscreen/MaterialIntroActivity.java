@@ -20,7 +20,7 @@ import jp.gartenia.android.rotationcontrol.R;
 
 /**
  * A pager of the added slides with back, next and message buttons. The page colours follow the
- * scroll; next on the last slide finishes the intro through m().
+ * scroll; next on the last slide finishes the intro through onFinish().
  */
 public class MaterialIntroActivity extends AppCompatActivity {
     private io.github.alriza.materialintroscreen.widgets.IntroPager pager;
@@ -51,17 +51,17 @@ public class MaterialIntroActivity extends AppCompatActivity {
         final io.github.alriza.materialintroscreen.l.ViewTranslationWrapper nextTranslation =
                 new io.github.alriza.materialintroscreen.l.d.NextButtonTranslationWrapper(nextButton);
         pageListener = new PageChangeDispatcher(adapter)
-                .a(backTranslation)
-                .a(nextTranslation)
-                .a(new io.github.alriza.materialintroscreen.l.d.MessageButtonTranslationWrapper(messageButton))
-                .a(new io.github.alriza.materialintroscreen.m.MessageButtonBehaviour(messageButton, adapter, messageActions))
-                .a(new io.github.alriza.materialintroscreen.m.PageScrolledListener() {
+                .registerViewTranslationWrapper(backTranslation)
+                .registerViewTranslationWrapper(nextTranslation)
+                .registerViewTranslationWrapper(new io.github.alriza.materialintroscreen.l.d.MessageButtonTranslationWrapper(messageButton))
+                .registerPageSelectedListener(new io.github.alriza.materialintroscreen.m.MessageButtonBehaviour(messageButton, adapter, messageActions))
+                .registerOnPageScrolled(new io.github.alriza.materialintroscreen.m.PageScrolledListener() {
                     @Override
-                    public void a(int position, float positionOffset) {
+                    public void pageScrolled(int position, float positionOffset) {
                         paint(position, positionOffset);
                     }
                 });
-        pager.a(pageListener);
+        pager.addPageListener(pageListener);
 
         backButton.setVisibility(View.GONE);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -75,10 +75,10 @@ public class MaterialIntroActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int position = pager.getCurrentItem();
-                if (!adapter.e(position)) {
+                if (!adapter.canMoveFurther(position)) {
                     blocked.onClick(view);
-                } else if (adapter.c(position)) {
-                    m();
+                } else if (adapter.isLastSlide(position)) {
+                    onFinish();
                 } else {
                     pager.setCurrentItem(position + 1, true);
                 }
@@ -90,13 +90,13 @@ public class MaterialIntroActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (adapter.getCount() > 0) {
-            pageListener.b(pager.getCurrentItem());
+            pageListener.onPageSelected(pager.getCurrentItem());
             paint(pager.getCurrentItem(), 0);
         }
     }
 
     private void paint(int position, float positionOffset) {
-        int next = Math.min(position + 1, adapter.d());
+        int next = Math.min(position + 1, adapter.getLastItemPosition());
         SlideFragment from = adapter.getItem(position);
         SlideFragment to = adapter.getItem(next);
         background.setBackgroundColor(blend(from.backgroundColor(), to.backgroundColor(), positionOffset));
@@ -112,25 +112,25 @@ public class MaterialIntroActivity extends AppCompatActivity {
     }
 
     /** Shows the back button (hidden unless asked for). */
-    public void a(boolean showBackButton) {
+    public void setBackButtonVisible(boolean showBackButton) {
         backButton.setVisibility(showBackButton ? View.VISIBLE : View.GONE);
     }
 
-    public void a(SlideFragment slide) {
-        adapter.a(slide);
+    public void addSlide(SlideFragment slide) {
+        adapter.addItem(slide);
     }
 
     /** The back button's translation wrapper. */
-    public io.github.alriza.materialintroscreen.l.ViewTranslationWrapper l() {
+    public io.github.alriza.materialintroscreen.l.ViewTranslationWrapper getBackButtonTranslationWrapper() {
         return backTranslation;
     }
 
     /** The current slide holds the user back: it asks for its permissions. */
-    public void o() {
-        adapter.getItem(pager.getCurrentItem()).b();
+    public void askForSlidePermissions() {
+        adapter.getItem(pager.getCurrentItem()).askForPermissions();
     }
 
     /** Called when the user finishes the last slide. */
-    public void m() {
+    public void onFinish() {
     }
 }

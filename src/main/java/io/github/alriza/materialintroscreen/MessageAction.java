@@ -9,19 +9,19 @@ import android.view.View;
  * The message button's text and click action on one page.
  */
 public class MessageAction {
-    private final String a;
-    private final View.OnClickListener b;
+    private final String message;
+    private final View.OnClickListener clickListener;
 
     public MessageAction(String text, View.OnClickListener listener) {
-        this.a = text;
-        this.b = listener;
+        this.message = text;
+        this.clickListener = listener;
     }
 
-    public View.OnClickListener a() {
-        return b;
+    public View.OnClickListener getClickListener() {
+        return clickListener;
     }
 
-    public String b() {
-        return a;
+    public String getMessage() {
+        return message;
     }
 }

@@ -28,7 +28,7 @@ public abstract class SlideFragment extends Fragment {
         return new String[0];
     }
 
-    public static boolean a(String text) {
+    public static boolean hasText(String text) {
         return text != null && !text.isEmpty();
     }
 
@@ -43,22 +43,22 @@ public abstract class SlideFragment extends Fragment {
     }
 
     /** True when the page asks for any permission. */
-    public boolean e() {
+    public boolean hasPermissionsToAsk() {
         return neededPermissions().length > 0;
     }
 
     /** True when some of the page's permissions are not granted yet. */
-    public boolean g() {
-        return e() && !notGranted().isEmpty();
+    public boolean hasPermissionsToGrant() {
+        return hasPermissionsToAsk() && !notGranted().isEmpty();
     }
 
     /** True when the user may leave the page forwards. */
-    public boolean h() {
-        return !g();
+    public boolean canMoveFurther() {
+        return !hasPermissionsToGrant();
     }
 
     /** Asks for the permissions not granted yet. */
-    public void b() {
+    public void askForPermissions() {
         List<String> missing = notGranted();
         if (!missing.isEmpty()) {
             requestPermissions(missing.toArray(new String[0]), PERMISSIONS_REQUEST);

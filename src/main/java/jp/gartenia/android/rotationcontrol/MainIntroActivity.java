@@ -15,8 +15,8 @@ public class MainIntroActivity extends MaterialIntroActivity {
     private SharedPreferences introPrefs = null;
 
     @Override
-    public void m() {
-        super.m();
+    public void onFinish() {
+        super.onFinish();
         finish();
     }
 
@@ -25,20 +25,20 @@ public class MainIntroActivity extends MaterialIntroActivity {
         super.onCreate(savedInstanceState);
 
         introPrefs = getSharedPreferences("rotation_new", Context.MODE_MULTI_PROCESS);
-        a(true);
+        setBackButtonVisible(true);
 
-        l().b(new io.github.alriza.materialintroscreen.l.ViewTranslation() {
+        getBackButtonTranslationWrapper().setEnterTranslation(new io.github.alriza.materialintroscreen.l.ViewTranslation() {
 
             @Override
-            public void a(View view, float position) {
+            public void translate(View view, float position) {
                 view.setAlpha(position);
             }
         });
 
-        a(new CustomSlideFragment());
-        a(new SecondSlideFragment());
-        a(new ThirdSlideFragment());
-        a(new FourthSlideFragment());
+        addSlide(new CustomSlideFragment());
+        addSlide(new SecondSlideFragment());
+        addSlide(new ThirdSlideFragment());
+        addSlide(new FourthSlideFragment());
 
     }
 

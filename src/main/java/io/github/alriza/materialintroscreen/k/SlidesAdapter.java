@@ -10,12 +10,12 @@ import io.github.alriza.materialintroscreen.SlideFragment;
 import java.util.ArrayList;
 
 /**
- * Requires an entry at position, added earlier by a(SlideFragment); the list then keeps the instance that
+ * Requires an entry at position, added earlier by addItem(SlideFragment); the list then keeps the instance that
  * super.instantiateItem returned.
  */
 public class SlidesAdapter extends FragmentStatePagerAdapter {
 
-    private ArrayList<SlideFragment> i = new ArrayList<>();
+    private ArrayList<SlideFragment> slides = new ArrayList<>();
 
     public SlidesAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -24,40 +24,41 @@ public class SlidesAdapter extends FragmentStatePagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         SlideFragment slide = (SlideFragment) super.instantiateItem(container, position);
-        this.i.set(position, slide);
+        this.slides.set(position, slide);
         return slide;
     }
 
-    public boolean c(int position) {
+    public boolean isLastSlide(int position) {
         return position == getCount() - 1;
     }
 
-    public int d() {
+    public int getLastItemPosition() {
         return getCount() - 1;
     }
 
-    public boolean e(int position) {
+    public boolean canMoveFurther(int position) {
         SlideFragment slide = getItem(position);
-        return !slide.e() || slide.h();
+        return !slide.hasPermissionsToAsk() || slide.canMoveFurther();
     }
 
     @Override
     public SlideFragment getItem(int position) {
-        return this.i.get(position);
+        return this.slides.get(position);
     }
 
     public boolean d(int position) {
-        // True only one past the last index, and only when the last entry's e() is true.
-        return position == getCount() && getItem(getCount() - 1).e();
+        // True only one past the last index, and only when the last entry's hasPermissionsToAsk()
+        // is true.
+        return position == getCount() && getItem(getCount() - 1).hasPermissionsToAsk();
     }
 
     @Override
     public int getCount() {
-        return i.size();
+        return slides.size();
     }
 
-    public void a(SlideFragment fragment) {
-        i.add(getCount(), fragment);
+    public void addItem(SlideFragment fragment) {
+        slides.add(getCount(), fragment);
         notifyDataSetChanged();
     }
 }

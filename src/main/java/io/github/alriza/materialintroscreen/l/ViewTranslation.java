@@ -9,5 +9,5 @@ import android.view.View;
  * Moves a view by the scroll progress of the pager (0 to 1).
  */
 public interface ViewTranslation {
-    void a(View view, float progress);
+    void translate(View view, float progress);
 }

@@ -7,62 +7,63 @@ import android.view.animation.AnimationUtils;
 import io.github.alriza.materialintroscreen.l.c.NoTranslation;
 
 public class ViewTranslationWrapper {
-    private ViewTranslation b;
-    private ViewTranslation c;
-    private ViewTranslation d;
-    private Animation e;
-    private View a;
+    private ViewTranslation enterTranslation;
+    private ViewTranslation exitTranslation;
+    private ViewTranslation defaultTranslation;
+    private Animation errorAnimation;
+    private View view;
 
     /**
-     * b and c default to NoTranslation. d stays null until a(ViewTranslation) sets it, so a(float) needs that call first.
+     * The enter and exit translations default to NoTranslation. The default translation stays null
+     * until setDefaultTranslation sets it, so defaultTranslate needs that call first.
      */
     public ViewTranslationWrapper(View view) {
-        this.a = view;
-        b = new NoTranslation();
-        c = new NoTranslation();
-        a(0);
+        this.view = view;
+        enterTranslation = new NoTranslation();
+        exitTranslation = new NoTranslation();
+        setErrorAnimation(0);
     }
 
-    public ViewTranslationWrapper a(ViewTranslation transform) {
-        d = transform;
+    public ViewTranslationWrapper setDefaultTranslation(ViewTranslation transform) {
+        defaultTranslation = transform;
         return this;
     }
 
-    public ViewTranslationWrapper b(ViewTranslation transform) {
-        b = transform;
+    public ViewTranslationWrapper setEnterTranslation(ViewTranslation transform) {
+        enterTranslation = transform;
         return this;
     }
 
-    public ViewTranslationWrapper c(ViewTranslation transform) {
-        c = transform;
+    public ViewTranslationWrapper setExitTranslation(ViewTranslation transform) {
+        exitTranslation = transform;
         return this;
     }
 
     /**
-     * 0 means no animation and keeps any loaded one; the constructor's a(0) loads nothing.
+     * 0 means no animation and keeps any loaded one; the constructor's setErrorAnimation(0) loads nothing.
      */
-    public ViewTranslationWrapper a(int resource) {
+    public ViewTranslationWrapper setErrorAnimation(int resource) {
         if (resource != 0) {
-            e = AnimationUtils.loadAnimation(a.getContext(), resource);
+            errorAnimation = AnimationUtils.loadAnimation(view.getContext(), resource);
         }
         return this;
     }
 
-    public void b(float positionOffset) {
-        b.a(a, positionOffset);
+    public void enterTranslate(float positionOffset) {
+        enterTranslation.translate(view, positionOffset);
     }
 
-    public void c(float positionOffset) {
-        c.a(a, positionOffset);
+    public void exitTranslate(float positionOffset) {
+        exitTranslation.translate(view, positionOffset);
     }
 
-    public void a(float positionOffset) {
-        d.a(a, positionOffset);
+    public void defaultTranslate(float positionOffset) {
+        defaultTranslation.translate(view, positionOffset);
     }
 
-    public void a() {
-        if (e != null) {
-            a.startAnimation(e);
+    public void error() {
+        if (errorAnimation != null) {
+            view.startAnimation(errorAnimation);
         }
     }
 }

@@ -9,55 +9,57 @@ import io.github.alriza.materialintroscreen.SlideFragment;
 import jp.gartenia.android.rotationcontrol.R;
 
 public class MessageButtonBehaviour implements PageSelectedListener {
-    private Button a;
-    private io.github.alriza.materialintroscreen.k.SlidesAdapter b;
+    private Button messageButton;
+    private io.github.alriza.materialintroscreen.k.SlidesAdapter adapter;
 
-    private SparseArray<io.github.alriza.materialintroscreen.MessageAction> c;
+    private SparseArray<io.github.alriza.materialintroscreen.MessageAction> messageActions;
 
     public MessageButtonBehaviour(Button button, io.github.alriza.materialintroscreen.k.SlidesAdapter adapter,
             SparseArray<io.github.alriza.materialintroscreen.MessageAction> actions) {
-        this.a = button;
-        this.b = adapter;
-        this.c = actions;
+        this.messageButton = button;
+        this.adapter = adapter;
+        this.messageActions = actions;
     }
 
-    private boolean b(int position) {
-        // True only when an action exists at position and j.a returns true for its text.
-        return c.get(position) != null && SlideFragment.a(c.get(position).b());
+    private boolean hasMessageAction(int position) {
+        // True only when an action exists at position and SlideFragment.hasText returns true for
+        // its text.
+        return messageActions.get(position) != null
+                && SlideFragment.hasText(messageActions.get(position).getMessage());
     }
 
     @Override
-    public void a(int position) {
-        final SlideFragment fragment = b.getItem(position);
+    public void pageSelected(int position) {
+        final SlideFragment fragment = adapter.getItem(position);
 
         // Checked first, so a permission request takes precedence over a registered action for the
         // same page.
-        if (fragment.g()) {
-            a(fragment);
-            a.setText(fragment.getActivity().getString(R.string.grant_permissions));
-            a.setOnClickListener(new View.OnClickListener() {
+        if (fragment.hasPermissionsToGrant()) {
+            show(fragment);
+            messageButton.setText(fragment.getActivity().getString(R.string.grant_permissions));
+            messageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    fragment.b();
+                    fragment.askForPermissions();
                 }
             });
-        } else if (b(position)) {
-            a(fragment);
-            a.setText(c.get(position).b());
-            a.setOnClickListener(c.get(position).a());
-        } else if (a.getVisibility() != View.INVISIBLE) {
-            a.startAnimation(AnimationUtils.loadAnimation(fragment.getContext(),
+        } else if (hasMessageAction(position)) {
+            show(fragment);
+            messageButton.setText(messageActions.get(position).getMessage());
+            messageButton.setOnClickListener(messageActions.get(position).getClickListener());
+        } else if (messageButton.getVisibility() != View.INVISIBLE) {
+            messageButton.startAnimation(AnimationUtils.loadAnimation(fragment.getContext(),
                     R.anim.fade_out));
-            a.setVisibility(View.INVISIBLE);
+            messageButton.setVisibility(View.INVISIBLE);
         }
     }
 
-    private void a(SlideFragment fragment) {
-        if (a.getVisibility() != View.VISIBLE) {
-            a.setVisibility(View.VISIBLE);
+    private void show(SlideFragment fragment) {
+        if (messageButton.getVisibility() != View.VISIBLE) {
+            messageButton.setVisibility(View.VISIBLE);
             // Without an activity the button still becomes visible, just without the fade-in.
             if (fragment.getActivity() != null) {
-                a.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(),
+                messageButton.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(),
                         R.anim.fade_in));
             }
         }

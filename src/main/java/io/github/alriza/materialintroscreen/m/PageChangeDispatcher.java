@@ -4,35 +4,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PageChangeDispatcher implements io.github.alriza.materialintroscreen.widgets.IntroPager.PageListener {
-    private final io.github.alriza.materialintroscreen.k.SlidesAdapter b;
-    private List<PageSelectedListener> c = new ArrayList<>();
-    private List<io.github.alriza.materialintroscreen.l.ViewTranslationWrapper> d = new ArrayList<>();
-    private List<PageScrolledListener> e = new ArrayList<>();
+    private final io.github.alriza.materialintroscreen.k.SlidesAdapter adapter;
+    private List<PageSelectedListener> selectedListeners = new ArrayList<>();
+    private List<io.github.alriza.materialintroscreen.l.ViewTranslationWrapper> translationWrappers = new ArrayList<>();
+    private List<PageScrolledListener> scrolledListeners = new ArrayList<>();
 
     public PageChangeDispatcher(io.github.alriza.materialintroscreen.k.SlidesAdapter adapter) {
-        this.b = adapter;
+        this.adapter = adapter;
     }
 
-    public PageChangeDispatcher a(PageSelectedListener listener) {
-        c.add(listener);
+    public PageChangeDispatcher registerPageSelectedListener(PageSelectedListener listener) {
+        selectedListeners.add(listener);
         return this;
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Listeners run in the order they were added.
-        for (PageSelectedListener listener : c) {
-            listener.a(position);
+        for (PageSelectedListener listener : selectedListeners) {
+            listener.pageSelected(position);
         }
     }
 
-    public PageChangeDispatcher a(io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator) {
-        d.add(slideAnimator);
+    public PageChangeDispatcher registerViewTranslationWrapper(io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator) {
+        translationWrappers.add(slideAnimator);
         return this;
     }
 
-    public PageChangeDispatcher a(PageScrolledListener listener) {
-        e.add(listener);
+    public PageChangeDispatcher registerOnPageScrolled(PageScrolledListener listener) {
+        scrolledListeners.add(listener);
         return this;
     }
 
@@ -40,34 +40,35 @@ public class PageChangeDispatcher implements io.github.alriza.materialintroscree
      * Scroll state changes are ignored.
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
-        // Position 0 uses b, the adapter's last index uses c, and all others use a. With a single
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Position 0 uses the enter translation, the adapter's last index the exit one, and all others
+        // the default one. With a single
         // page, the first-page branch wins.
-        if (c(position)) {
-            for (io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator : d) {
-                slideAnimator.b(positionOffset);
+        if (isFirstSlide(position)) {
+            for (io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator : translationWrappers) {
+                slideAnimator.enterTranslate(positionOffset);
             }
-        } else if (b.c(position)) {
-            for (io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator : d) {
-                slideAnimator.c(positionOffset);
+        } else if (adapter.isLastSlide(position)) {
+            for (io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator : translationWrappers) {
+                slideAnimator.exitTranslate(positionOffset);
             }
         } else {
-            for (io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator : d) {
-                slideAnimator.a(positionOffset);
+            for (io.github.alriza.materialintroscreen.l.ViewTranslationWrapper slideAnimator : translationWrappers) {
+                slideAnimator.defaultTranslate(positionOffset);
             }
         }
 
         // Scroll listeners run after the animators, with the same position and offset.
-        for (PageScrolledListener listener : e) {
-            listener.a(position, positionOffset);
+        for (PageScrolledListener listener : scrolledListeners) {
+            listener.pageScrolled(position, positionOffset);
         }
     }
 
-    private boolean c(int position) {
+    private boolean isFirstSlide(int position) {
         return position == 0;
     }
 }

@@ -7,5 +7,5 @@ package io.github.alriza.materialintroscreen.m;
  * Told of every scroll of the pager.
  */
 public interface PageScrolledListener {
-    void a(int position, float positionOffset);
+    void pageScrolled(int position, float positionOffset);
 }

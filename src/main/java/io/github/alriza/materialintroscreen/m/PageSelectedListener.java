@@ -7,5 +7,5 @@ package io.github.alriza.materialintroscreen.m;
  * Told when a page is selected.
  */
 public interface PageSelectedListener {
-    void a(int position);
+    void pageSelected(int position);
 }

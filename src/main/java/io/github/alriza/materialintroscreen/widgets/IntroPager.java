@@ -14,32 +14,32 @@ import androidx.viewpager.widget.ViewPager;
 public class IntroPager extends ViewPager {
 
     public interface PageListener {
-        void a(int state);
+        void onPageScrollStateChanged(int state);
 
-        void b(int position);
+        void onPageSelected(int position);
 
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
     }
 
     public IntroPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(final PageListener listener) {
+    public void addPageListener(final PageListener listener) {
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                listener.a(position, positionOffset, positionOffsetPixels);
+                listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
             public void onPageSelected(int position) {
-                listener.b(position);
+                listener.onPageSelected(position);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                listener.a(state);
+                listener.onPageScrollStateChanged(state);
             }
         });
     }

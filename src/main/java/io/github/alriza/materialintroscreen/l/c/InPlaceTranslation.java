@@ -10,7 +10,7 @@ import android.view.View;
  */
 public class InPlaceTranslation implements io.github.alriza.materialintroscreen.l.ViewTranslation {
     @Override
-    public void a(View view, float progress) {
+    public void translate(View view, float progress) {
         view.setTranslationY(0);
     }
 }

@@ -10,6 +10,6 @@ import android.view.View;
  */
 public class NoTranslation implements io.github.alriza.materialintroscreen.l.ViewTranslation {
     @Override
-    public void a(View view, float progress) {
+    public void translate(View view, float progress) {
     }
 }

@@ -6,9 +6,10 @@ public class BackButtonTranslationWrapper extends io.github.alriza.materialintro
     public BackButtonTranslationWrapper(View view) {
         super(view);
 
-        // Replaces the NoTranslation defaults for b and c and fills d, which starts null.
-        b(new io.github.alriza.materialintroscreen.l.c.RiseTranslation());
-        a(new io.github.alriza.materialintroscreen.l.c.InPlaceTranslation());
-        c(new io.github.alriza.materialintroscreen.l.c.SinkTranslation());
+        // Replaces the NoTranslation defaults to enter and exit and fills the default translation,
+        // which starts null.
+        setEnterTranslation(new io.github.alriza.materialintroscreen.l.c.RiseTranslation());
+        setDefaultTranslation(new io.github.alriza.materialintroscreen.l.c.InPlaceTranslation());
+        setExitTranslation(new io.github.alriza.materialintroscreen.l.c.SinkTranslation());
     }
 }

@@ -6,10 +6,10 @@ public class MessageButtonTranslationWrapper extends io.github.alriza.materialin
     public MessageButtonTranslationWrapper(View view) {
         super(view);
 
-        // Same setup as BackButtonTranslationWrapper: RiseTranslation for b, InPlaceTranslation for d,
-        // SinkTranslation for c.
-        b(new io.github.alriza.materialintroscreen.l.c.RiseTranslation());
-        a(new io.github.alriza.materialintroscreen.l.c.InPlaceTranslation());
-        c(new io.github.alriza.materialintroscreen.l.c.SinkTranslation());
+        // Same setup as BackButtonTranslationWrapper: RiseTranslation to enter, InPlaceTranslation by default
+        // and SinkTranslation to exit.
+        setEnterTranslation(new io.github.alriza.materialintroscreen.l.c.RiseTranslation());
+        setDefaultTranslation(new io.github.alriza.materialintroscreen.l.c.InPlaceTranslation());
+        setExitTranslation(new io.github.alriza.materialintroscreen.l.c.SinkTranslation());
     }
 }

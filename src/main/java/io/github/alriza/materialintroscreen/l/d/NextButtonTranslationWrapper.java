@@ -6,9 +6,10 @@ public class NextButtonTranslationWrapper extends io.github.alriza.materialintro
     public NextButtonTranslationWrapper(View view) {
         super(view);
 
-        // b keeps the NoTranslation default. a(int) loads shake_it, which a() plays.
-        c(new io.github.alriza.materialintroscreen.l.c.SinkTranslation());
-        a(new io.github.alriza.materialintroscreen.l.c.InPlaceTranslation());
-        a(jp.gartenia.android.rotationcontrol.R.anim.shake_it);
+        // The enter translation keeps the NoTranslation default. setErrorAnimation loads shake_it,
+        // which error() plays.
+        setExitTranslation(new io.github.alriza.materialintroscreen.l.c.SinkTranslation());
+        setDefaultTranslation(new io.github.alriza.materialintroscreen.l.c.InPlaceTranslation());
+        setErrorAnimation(jp.gartenia.android.rotationcontrol.R.anim.shake_it);
     }
 }
