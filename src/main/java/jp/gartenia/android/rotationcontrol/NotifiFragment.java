@@ -352,7 +352,6 @@ public class NotifiFragment extends Fragment {
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             prefs = getActivity().getSharedPreferences("rotation_new", Context.MODE_MULTI_PROCESS);
-            // Kept in the static field so the anonymous handlers below dismiss this exact window.
             design_di = new Dialog(getActivity());
             design_di.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             design_di.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
