@@ -128,6 +128,15 @@ public class PerAppRotationTest {
         assertEquals(orientation, ((WindowManager.LayoutParams) overlay.getLayoutParams()).screenOrientation);
     }
 
+    /** Tells a new Access service that GAME's main activity came to the front. */
+    private void switchToGameInAccessibilityService() {
+        Access access = Robolectric.buildService(Access.class).create().get();
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(GAME);
+        event.setClassName(GAME + ".MainActivity");
+        access.onAccessibilityEvent(event);
+    }
+
     @Test
     public void appSwitchInAccessibilityModeShowsGuideThatOpensSettings() {
         prefs.edit().putBoolean("detect_by_accessibility", true).apply();
@@ -296,11 +305,7 @@ public class PerAppRotationTest {
     public void accessibilityEventAppliesTheAppsRotation() {
         prefs.edit().putBoolean("app_betsu", true).putBoolean("per_app_rotation_auto_save", false).putInt(GAME, 5).apply();
         addLauncherApp(GAME, "Game");
-        Access access = Robolectric.buildService(Access.class).create().get();
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(GAME);
-        event.setClassName(GAME + ".MainActivity");
-        access.onAccessibilityEvent(event);
+        switchToGameInAccessibilityService();
         assertRotationApplied(nextStarted(RotationService.class), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         assertTrue(prefs.getBoolean("app_betsu_jikkoutyuu", false));
     }
@@ -310,11 +315,7 @@ public class PerAppRotationTest {
         prefs.edit().putBoolean("app_betsu", true).putBoolean("per_app_rotation_auto_save", true).putInt(GAME, 0)
                 .putInt("current_rotation_num", 3).putBoolean("jyuudentyuu", true).putInt("charging", 4).apply();
         addLauncherApp(GAME, "Game");
-        Access access = Robolectric.buildService(Access.class).create().get();
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(GAME);
-        event.setClassName(GAME + ".MainActivity");
-        access.onAccessibilityEvent(event);
+        switchToGameInAccessibilityService();
         assertFalse(prefs.getBoolean("app_betsu_jikkoutyuu", true));
         assertRotationApplied(nextStarted(RotationService.class), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
