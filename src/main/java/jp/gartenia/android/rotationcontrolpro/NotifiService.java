@@ -302,7 +302,7 @@ public class NotifiService extends Service {
                     fromAppRule = intent.getBooleanExtra("app_betsu_tekiyou", false);
                 }
                 // Without fromAppRule, the global select_button setting picks both the label and
-                // the icon, and it counts as 1 when unset. Only 0, 2 and 4 to 9 match a branch.
+                // the icon, and it counts as 2 when unset. Only 0, 2 and 4 to 9 match a branch.
                 // Any other stored value leaves buttonLabel and selectedButton as they were, which
                 // is null and 2 on a fresh instance.
                 if (!fromAppRule) {
@@ -310,7 +310,7 @@ public class NotifiService extends Service {
                         buttonLabel = getString(R.string.te26);
                         selectedButton = 0;
                     }
-                    if (prefs.getInt("select_button", 1) == 2) {
+                    if (prefs.getInt("select_button", 2) == 2) {
                         buttonLabel = getString(R.string.te2);
                         selectedButton = 2;
                     }
@@ -344,7 +344,7 @@ public class NotifiService extends Service {
                     if (prefs.getInt("select_button", 1) == 0) {
                         notifiBuilder.m(R.mipmap.rotation);
                     }
-                    if (prefs.getInt("select_button", 1) == 2) {
+                    if (prefs.getInt("select_button", 2) == 2) {
                         notifiBuilder.m(R.mipmap.notifi_auto3);
                     }
                     if (prefs.getInt("select_button", 1) == 4) {

@@ -231,15 +231,15 @@ public class NotifiService extends Service {
             }
             //通常の呼び出し
             if (!fromAppSetting) {
-                // "select_button" decides both the label and the icon. Values outside 0, 2 and 4
-                // to 9 (the default 1 included) leave buttonText, buttonIndex and the builder icon
-                // as they were.
+                // "select_button" decides both the label and the icon; a missing key counts as 2.
+                // Values outside 0, 2 and 4 to 9 leave buttonText, buttonIndex and the builder
+                // icon as they were.
                 if (prefs.getInt("select_button", 1) == 0) {
                     buttonText = getString(R.string.te26);
                     buttonIndex = 0;
                 }
 
-                if (prefs.getInt("select_button", 1) == 2) {
+                if (prefs.getInt("select_button", 2) == 2) {
                     buttonText = getString(R.string.te2);
                     buttonIndex = 2;
                 }
@@ -271,7 +271,7 @@ public class NotifiService extends Service {
                 if (prefs.getInt("select_button", 1) == 0) {
                     notificationBuilder.n(R.mipmap.rotation);
                 }
-                if (prefs.getInt("select_button", 1) == 2) {
+                if (prefs.getInt("select_button", 2) == 2) {
                     notificationBuilder.n(R.mipmap.notifi_auto3);
                 }
                 if (prefs.getInt("select_button", 1) == 4) {
