@@ -618,10 +618,12 @@ public class Access extends AccessibilityService {
 	private void lockSystemRotation() {
 		// The current ACCELEROMETER_ROTATION value is saved and reverse_jikkoutyuu is set before
 		// auto-rotate is forced to 1, so restoreSystemRotation can put back the user's value and
-		// onStartCommand will not re-save the forced 1.
+		// neither onStartCommand nor a second call here will re-save the forced 1.
 		try {
 			final SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("accelerometer_rotation", Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
+			if (prefs.getBoolean("reverse_jikkoutyuu", false) == false) {
+				editor.putInt("accelerometer_rotation", Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
+			}
 			editor.putBoolean("reverse_jikkoutyuu", true);
 			editor.apply();
 			// 自動回転をオンに

@@ -115,10 +115,12 @@ public class RotationService extends Service {
     // 現在の自動回転状態を保存してから自動回転をオンにする
     private void disableAutoRotation() {
         // Order matters: the user's value is saved before it is overwritten with 1, and the flag
-        // stops later starts from saving the forced value over it.
+        // stops later starts, this method included, from saving the forced value over it.
         try {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("accelerometer_rotation", Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
+            if (!prefs.getBoolean("reverse_jikkoutyuu", false)) {
+                editor.putInt("accelerometer_rotation", Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
+            }
             editor.putBoolean("reverse_jikkoutyuu", true);
             editor.apply();
             Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
