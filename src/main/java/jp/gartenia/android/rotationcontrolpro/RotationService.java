@@ -587,9 +587,9 @@ public class RotationService extends Service {
                     // 逆向き縦の場合は自動回転をオンにし、それ以外は元の状態に戻す
                     try {
                         // Android6.0以上なら権限チェック、以下なら常に処理
-                        if (canWriteSettings()) {
+                        if (canWriteSettings() && selectNumber != 0) {
                             // 6 is the per-app number for reverse portrait (code 8), so it is the
-                            // one that switches auto-rotate on.
+                            // one that switches auto-rotate on. Number 0 was handled above.
                             if (selectNumber == 6) {
                                 disableAutoRotation();
                             } else {
