@@ -377,64 +377,65 @@ public class NotifiService extends Service {
                         number = intent.getIntExtra("number", 0);
                     }
                     if (number == 0) {
-                        // For the home app the button comes from homeapp_select_button, which
-                        // counts as 0 when unset, unlike select_button, which counts as 1. Other
-                        // apps use the global select_button.
+                        // For the home app the button comes from homeapp_select_button, the
+                        // dialog's row index 0 to 7, which counts as 0 when unset, unlike
+                        // select_button, which counts as 1. Other apps use the global
+                        // select_button.
                         if (prefs.getBoolean("current_is_homeapp", false)) {
                             if (prefs.getInt("homeapp_select_button", 0) == 0) {
                                 buttonLabel = getString(R.string.te26);
                                 selectedButton = 0;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 2) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 1) {
                                 buttonLabel = getString(R.string.te2);
                                 selectedButton = 2;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 4) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 2) {
                                 buttonLabel = getString(R.string.te4);
                                 selectedButton = 4;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 5) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 3) {
                                 buttonLabel = getString(R.string.te5);
                                 selectedButton = 5;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 6) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 4) {
                                 buttonLabel = getString(R.string.te6);
                                 selectedButton = 6;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 7) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 5) {
                                 buttonLabel = getString(R.string.te7);
                                 selectedButton = 7;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 8) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 6) {
                                 buttonLabel = getString(R.string.te8);
                                 selectedButton = 8;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 9) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 7) {
                                 buttonLabel = getString(R.string.te9);
                                 selectedButton = 9;
                             }
                             if (prefs.getInt("homeapp_select_button", 0) == 0) {
                                 notifiBuilder.m(R.mipmap.rotation);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 2) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 1) {
                                 notifiBuilder.m(R.mipmap.notifi_auto3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 4) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 2) {
                                 notifiBuilder.m(R.mipmap.notifi_land3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 5) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 3) {
                                 notifiBuilder.m(R.mipmap.notifi_land5_r3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 6) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 4) {
                                 notifiBuilder.m(R.mipmap.notifi_land5_s3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 7) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 5) {
                                 notifiBuilder.m(R.mipmap.notifi_port3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 8) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 6) {
                                 notifiBuilder.m(R.mipmap.notifi_port5_r3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 9) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 7) {
                                 notifiBuilder.m(R.mipmap.notifi_port5_s3);
                             }
                         } else {
@@ -991,56 +992,56 @@ public class NotifiService extends Service {
                                 buttonLabel = getString(R.string.te26);
                                 selectedButton = 0;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 2) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 1) {
                                 buttonLabel = getString(R.string.te2);
                                 selectedButton = 2;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 4) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 2) {
                                 buttonLabel = getString(R.string.te4);
                                 selectedButton = 4;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 5) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 3) {
                                 buttonLabel = getString(R.string.te5);
                                 selectedButton = 5;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 6) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 4) {
                                 buttonLabel = getString(R.string.te6);
                                 selectedButton = 6;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 7) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 5) {
                                 buttonLabel = getString(R.string.te7);
                                 selectedButton = 7;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 8) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 6) {
                                 buttonLabel = getString(R.string.te8);
                                 selectedButton = 8;
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 9) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 7) {
                                 buttonLabel = getString(R.string.te9);
                                 selectedButton = 9;
                             }
                             if (prefs.getInt("homeapp_select_button", 0) == 0) {
                                 notifiBuilder.m(R.mipmap.rotation);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 2) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 1) {
                                 notifiBuilder.m(R.mipmap.notifi_auto3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 4) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 2) {
                                 notifiBuilder.m(R.mipmap.notifi_land3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 5) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 3) {
                                 notifiBuilder.m(R.mipmap.notifi_land5_r3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 6) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 4) {
                                 notifiBuilder.m(R.mipmap.notifi_land5_s3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 7) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 5) {
                                 notifiBuilder.m(R.mipmap.notifi_port3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 8) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 6) {
                                 notifiBuilder.m(R.mipmap.notifi_port5_r3);
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 9) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 7) {
                                 notifiBuilder.m(R.mipmap.notifi_port5_s3);
                             }
                         } else {

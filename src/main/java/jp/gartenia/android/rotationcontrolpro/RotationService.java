@@ -403,8 +403,8 @@ public class RotationService extends Service {
                         }
                     }
                     if (selectNumber == 0) {
-                        // Home-app choices read "homeapp_select_button" with the same codes as
-                        // "select_button", defaulting to 0.
+                        // Home-app choices read "homeapp_select_button" as the dialog's row
+                        // index 0 to 7, the form step (6) stores, defaulting to 0.
                         if (prefs.getBoolean("current_is_homeapp", false)) {
                             // ホームアプリの場合
                             // 設定に応じて回転ボタンの種類を変える
@@ -414,43 +414,43 @@ public class RotationService extends Service {
                                 editor.putInt("current", 0);
                                 editor.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 2) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 1) {
                                 this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("current", 2);
                                 editor.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 4) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 2) {
                                 this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("current", 4);
                                 editor.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 5) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 3) {
                                 this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("current", 5);
                                 editor.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 6) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 4) {
                                 this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("current", 6);
                                 editor.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 7) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 5) {
                                 this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("current", 7);
                                 editor.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 8) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 6) {
                                 this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("current", 8);
                                 editor.apply();
                             }
-                            if (prefs.getInt("homeapp_select_button", 0) == 9) {
+                            if (prefs.getInt("homeapp_select_button", 0) == 7) {
                                 this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("current", 9);
@@ -461,7 +461,7 @@ public class RotationService extends Service {
                             try {
                                 // Android6.0以上なら権限チェック、以下なら常に処理
                                 if (canWriteSettings()) {
-                                    if (prefs.getInt("homeapp_select_button", 0) == 8) {
+                                    if (prefs.getInt("homeapp_select_button", 0) == 6) {
                                         disableAutoRotation();
                                     } else {
                                         restoreAutoRotation();
