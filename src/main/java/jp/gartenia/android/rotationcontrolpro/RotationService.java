@@ -404,7 +404,7 @@ public class RotationService extends Service {
                     }
                     if (selectNumber == 0) {
                         // Home-app choices read "homeapp_select_button" as the dialog's row
-                        // index 0 to 7, the form step (6) stores, defaulting to 0.
+                        // index 0 to 7, which is also what step (6) stores; unset reads as 0.
                         if (prefs.getBoolean("current_is_homeapp", false)) {
                             // ホームアプリの場合
                             // 設定に応じて回転ボタンの種類を変える
